@@ -1,0 +1,28 @@
+package com.melvora.signcontroller.display;
+
+/**
+ * @see com.melvora.signcontroller.display.DisplayProfile
+ */
+public class DisplayProfileDataDisplay256x16 implements DisplayProfile {
+  static final CharWidthMap CHAR_WIDTHS = DisplayProfileDataDisplay96x16.CHAR_WIDTHS;
+  public static final DisplayProfileDataDisplay256x16 SINGLETON = new DisplayProfileDataDisplay256x16();
+  private DisplayProfileDataDisplay256x16() {}
+  public byte getSignTypeId() { return SIGN_ID_DATA_DISPLAY_256x16; }
+  public String getSignType() { return "DataDisplay 2-line 256pixel"; }
+  public String getDescription() { return "DD 2 line, 256px"; }
+  public String getWebDescription() { return "DataDisplay 2-line 256pixel"; }
+  public String getForegroundColor() { return "#FFDD00"; }
+  public String getFont() { return "face='Arial, Helvetica, sans-serif' size='2'"; }
+  public short getDisplayWidthPixels() { return 256; }
+  public short getNumLines() { return 2; }
+  public int getBaudrate() { return 9600; }
+
+  public short getCharWidthPixels(char ch) {
+    return CHAR_WIDTHS.getCharWidth(ch);
+  }
+
+  public short getNumPredLines() { return getNumLines(); }
+  public boolean isSeparateClockUsed() { return false; }
+  public boolean isBottomLineScrollingUsed() { return false; }
+  public boolean isVerticalScrollerUsed() { return true; }
+}

@@ -1,0 +1,171 @@
+package com.melvora.signcontroller.displaydrivers;
+
+import com.melvora.logging.Log;
+import com.melvora.signcontroller.DataListener;
+import com.melvora.signcontroller.SignStateConfig;
+import com.melvora.signprotocol.HexUtils;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Factory for obtaining DataDisplayDriver objects.  This is mostly about
+ * introspecting the Data Display in order to figure out which command set to use.
+ */
+public class DataDisplayDriverFactory implements DataListener {
+	
+	// state for parsing of returned frames
+	private boolean _foundStart = false;
+	private StringBuffer _buf = new StringBuffer();  
+	private final DataHandoff _dataHandoff = new DataHandoff();
+	
+	private final Log _log;
+	
+	public DataDisplayDriverFactory(Log log) {
+		_log = log;
+		
+	}
+	
+	public void handleData(byte[] data, int length) throws IOException
+	{
+		if (length <= 0)
+		{
+			return;
+		}
+		String text = null;
+		try
+		{
+			text = new String(data, 0, length, "US-ASCII");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			String hex = HexUtils.bytesToHex(data, length);
+			String msg = "Unsupported characters found in data: " + hex + ": " + e;
+			throw new IOException(msg);
+		}
+
+		// Collect the text of each frame delimited by '[' and ']'.
+		for (int i=0; i<text.length(); i++)
+		{
+			char ch = text.charAt(i);
+			if (!_foundStart)
+			{
+				if (ch == '[')
+				{
+					_foundStart = true;
+				}
+			}
+			else
+			{
+				if (ch == ']')
+				{
+					_foundStart = false;
+					synchronized (_dataHandoff) {
+						// Hand off results to other thread. 	
+						_dataHandoff.result = _buf.toString();
+						_dataHandoff.notify();
+					}
+					_buf = new StringBuffer();
+					
+				}
+				else
+				{
+					_buf.append(ch);
+				}
+			}
+		}
+	}
+
+	public DisplayDriver queryDisplay(OutputStream out, int timeoutInMillis, MaintenanceHandler maintenanceHandler) {
+		PrintStream pstream = new PrintStream(out);
+
+		// Query the display's dimensions.
+		String command = "!?c";
+		String packet = DisplayDriverUtils.framePacket(command);
+
+		String result = sendQuery(pstream, packet, timeoutInMillis);
+
+		if (result != null) {
+			if (result.startsWith("AY0A:0060,0010")) {
+                _log.debug("Loading 96x16 2-line driver.");
+                return new DataDisplay96x16Driver();
+			} else if (result.startsWith("AY0A:0060,0020")) {
+                String style = SignStateConfig.getInstance().get4LineStyle();
+                if ((style != null) && style.equalsIgnoreCase("32_force_scroll")) {
+                    _log.debug("Loading scrolling 96x32 4-line driver...");
+                    return new DataDisplay96x32ScrollingDriver();
+                } else {
+                    _log.debug("Loading 96x32 4-line driver.");
+                    return new DataDisplay96x32Driver();
+                }
+            } else if (result.startsWith("AY0A:0080,0010")) {
+                String style = SignStateConfig.getInstance().get2LineStyle();
+                if ((style != null) && style.equalsIgnoreCase("wide")) {
+                    _log.debug("Loading wide 128x16 2-line driver.");
+                    return new DataDisplay128x16WideDriver();
+                } else {
+                    _log.debug("Loading normal 128x16 2-line driver.");
+                    return new DataDisplay128x16Driver();
+                }
+            } else if (result.startsWith("AY0A:0080,0020")) {
+                String style = SignStateConfig.getInstance().get4LineStyle();
+                if ((style != null) && style.equalsIgnoreCase("32_force_scroll")) {
+                    _log.debug("Loading scrolling 128x32 4-line driver...");
+                    return new DataDisplay128x32ScrollingDriver();
+                } else {
+                    _log.debug("Loading normal 128x32 4-line driver...");
+                    return new DataDisplay128x32Driver();
+                }
+            } else if (result.startsWith("AY0A:0078,0010")) {
+                _log.debug("Loading 120x14 2-line driver.");
+                return new DataDisplay2LineDriver();
+            } else if (result.startsWith("AY0A:0078,0020")) {
+                _log.debug("Loading 120x28 4-line driver.");
+                return new DataDisplay4LineDriver();
+            } else if (result.startsWith("AY0A:0078,0028")) {
+                _log.debug("Loading 120x35 5-line driver.");
+                return new DataDisplay5LineDriver();
+            } else if (result.startsWith("AY0A:0078,0050")) {
+                _log.debug("Loading 120x70 10-line driver.");
+                return new DataDisplay10LineDriver();
+            } else if (result.startsWith("AY0A:0100,0010")) {
+                _log.debug("Loading 256x16 2-line driver.");
+                return new DataDisplay256x16Driver();
+            } else {
+            	_log.warn("DEFAULTING TO 96x16 2-line driver.");
+                return new DataDisplay96x16Driver();
+            }
+		}
+		
+		if (maintenanceHandler != null)
+		{
+			maintenanceHandler.doMaintenance();
+		}
+		return null;
+	
+	}
+	
+	private String sendQuery(PrintStream pstream, String packet, int timeoutInMillis) {
+		String result = null;
+		
+		// Issue query and wait for response gets handed back through DataHandoff.
+		synchronized (_dataHandoff) { 
+			// Clear handoff first.
+			_dataHandoff.result = null;
+			pstream.print(packet);     // Send query.
+			try {
+				_dataHandoff.wait(timeoutInMillis);		// Wait for response.
+			} catch (InterruptedException e) {
+			}
+			result = _dataHandoff.result;
+	
+		}
+		return result;
+	}
+	
+	private static class DataHandoff {
+		String result = null;
+	}
+}

@@ -1,0 +1,9 @@
+package com.melvora.signprotocol;
+
+public class UnsignedByte
+{
+    public static int toInt(byte b)
+    {
+	return b & 0xff;
+    }
+}
