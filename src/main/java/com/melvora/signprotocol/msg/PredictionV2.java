@@ -58,10 +58,10 @@ public class PredictionV2 extends ProtocolMsg
 	public static final int DELTA_RES_SEC = 10;			// internally-used delta time resolution; min delta can be 0
 	public static final int MAX_DELTAS = 7;				// max num of deltas to encode
 	public static final int MAX_STOP_ID_VALUE = 127;		// max value stop IDs can have [0-127]; (7 bits)
-	public static final int MAX_ENCODED_DELTA = 1023;		// == 2^10 -1
+	public static final int MAX_ENCODED_DELTA = 511;		// == 2^9 -1
 	
 	// The max time delta that can be successfully encoded/decoded:
-	public static final int TOT_MAX_DELTA_TIME_SEC = 49380;
+	public static final int TOT_MAX_DELTA_TIME_SEC = 18660;
 	public static final int TOT_MIN_DELTA_TIME_SEC = 0;		// min time delta to be deltated
 	
 	// private constants:
