@@ -357,6 +357,10 @@ public class SignRunner {
 			
 			_log.info("Configuration is set for headless mode, using driver: " + displayDriverClass);
 		}
+		else if (!_signConfig.getForceDisplayAutodetect())
+		{
+			displayDriverClass = _stateSaver.getSignDisplayDriverClass();
+		}
 		
 		if (displayDriverClass != null)
 		{
