@@ -175,7 +175,7 @@ public class PredictionInfo implements Comparable, SoundPayload
     public String getSoundId()
     {
         String[] parts = MessageInfo.split(getSoundUrl(), '=');
-        return parts[parts.length - 1];
+        return StopCfg.appendSimpleHeader(parts[parts.length - 1]);
     }
 
     /**
