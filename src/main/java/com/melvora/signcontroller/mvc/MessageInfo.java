@@ -1,8 +1,10 @@
 package com.melvora.signcontroller.mvc;
 
+import com.melvora.signprotocol.msg.AckContentCount;
 import com.melvora.signprotocol.msg.ContentMsg;
 import com.melvora.signprotocol.msg.ContentSchedule;
 
+import java.util.Calendar;
 import java.util.StringTokenizer;
 
 /**
@@ -16,6 +18,9 @@ public class MessageInfo implements SoundPayload {
 	private ContentSchedule _sched;
 	
 	private long _lastTimeAudioPlayed;
+
+	// impressions per hour of day, counted when the message asks for it
+	private final int[] _impressions = new int[AckContentCount.NUM_COUNTS];
 
 	public MessageInfo(ContentMsg msg) {
 		_msg = msg;
@@ -32,6 +37,18 @@ public class MessageInfo implements SoundPayload {
 
 	public String getText() {
 		return trimAfterPipe(_msg.getTextPayload());
+	}
+
+	public synchronized void countImpression(long now) {
+		if (_msg.getCountImpressions()) {
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(now);
+			_impressions[c.get(Calendar.HOUR_OF_DAY)]++;
+		}
+	}
+
+	public synchronized int[] getImpressionCounts() {
+		return (int[]) _impressions.clone();
 	}
 
 	public long getLastTimeAudioPlayed() {

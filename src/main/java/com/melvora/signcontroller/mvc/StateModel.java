@@ -199,6 +199,7 @@ public class StateModel {
 					} else {
 						_justSentLastMessage = false;
 					}
+					m.countImpression(now);
 					return m.getText();
 				}
 			}
@@ -283,6 +284,22 @@ public class StateModel {
 		}
 	}
 
+	/**
+	 * The 24 hourly impression counts of a message, or null when there is no
+	 * such message.
+	 */
+	public int[] getImpressionCounts(short id) {
+		synchronized (_msgInfos) {
+			for (int i = 0; i < _msgInfos.size(); i++) {
+				MessageInfo msg = (MessageInfo) _msgInfos.get(i);
+				if (msg.getId() == id) {
+					return msg.getImpressionCounts();
+				}
+			}
+			return null;
+		}
+	}
+
 	public short[] getMessageIdsForChannel(byte channel, int start, int numMsgs) {
 		List ids = new ArrayList();
 		int end = start + numMsgs;
@@ -363,6 +380,7 @@ public class StateModel {
 						} else {
 							_justSentLastMessage = false;
 						}
+						m.countImpression(now);
 						return m.getText();
 					}
 				}
@@ -407,8 +425,10 @@ public class StateModel {
 							.getRouteTagsPayload(), ',');
 					if (routes != null) {
 						for (int j = 0; j < routes.length; j++) {
-							if (routeTag.equalsIgnoreCase(routes[j]))
+							if (routeTag.equalsIgnoreCase(routes[j])) {
+								m.countImpression(now);
 								messages.add(m);
+							}
 						}
 					}
 
