@@ -6,6 +6,7 @@ KIND noritake:WIDTH is a Noritake display: it answers the width query and prints
 Usage: display.py PATH KIND"""
 import os
 import re
+import select
 import sys
 import tty
 
@@ -65,9 +66,18 @@ def main():
     print("display: %s on %s" % (kind, path), flush=True)
     handle = noritake if kind.startswith("noritake:") else data_display
     arg = kind.split(":")[-1]
+    os.set_blocking(master, False)
+
+    def reply(data):
+        try:
+            os.write(master, data)
+        except BlockingIOError:
+            pass  # nobody reads the line: the reply is lost, as on a serial line
+
     buf = b""
     while True:
-        buf = handle(buf + os.read(master, 4096), arg, lambda b: os.write(master, b))
+        select.select([master], [], [])
+        buf = handle(buf + os.read(master, 4096), arg, reply)
 
 
 main()
