@@ -45,8 +45,8 @@ import java.util.TimeZone;
 public class SignServer
 {
     private static volatile OutputStream _out;
-    private static String _soundUrl;
-    private static String _soundMd5;
+    private static String _soundUrl = "";
+    private static String _soundMd5 = "";
 
     public static void main(String[] args) throws Exception
     {
@@ -169,8 +169,8 @@ public class SignServer
             case "resetparams": msgs.add(new ResetCfgParams()); break;
             case "sound": _soundUrl = w[1]; _soundMd5 = w[2]; break;
             case "stop":
-                msgs.add(new StopCfg(Byte.parseByte(w[1]), rest[3], null, null, w[2], _soundMd5, _soundUrl));
-                _soundUrl = _soundMd5 = null;
+                msgs.add(new StopCfg(Byte.parseByte(w[1]), rest[3], "", "Arriving", w[2], _soundMd5, _soundUrl));
+                _soundUrl = _soundMd5 = "";
                 break;
             case "stopschedule":
                 StopSchedule.StopScheduleFactory sf = new StopSchedule.StopScheduleFactory(Short.parseShort(w[1]));
@@ -192,7 +192,7 @@ public class SignServer
             case "msg":
                 msgs.add(new ContentMsg(Short.parseShort(w[1]), Byte.parseByte(w[2]), rest[3], null,
                     _soundUrl, _soundMd5, "", null, true, true, (short) 0, ContentMsg.PRIORITY_NORMAL));
-                _soundUrl = _soundMd5 = null;
+                _soundUrl = _soundMd5 = "";
                 break;
             case "msgschedule":
                 ContentSchedule.ContentScheduleFactory cf =
