@@ -6,13 +6,13 @@
 #                       [--build] [Key=Value ...]
 # Key=Value settings go into sign.cfg (HeadlessMode=true, UseButton=true, UseButtonAudio=true,
 # ForceDisplayAutodetect=true, DebugLogging=true, ...). --script feeds the server stand-in
-# (default stubs/demo.script); --build only builds and compiles the board libraries.
+# (default stubs/server/demo-script.txt); --build only builds and compiles the board libraries.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 REPO=$PWD
 BASE=${SIGN_BASE:-$REPO/target/sign}
 PORT=${SIGN_SERVER_PORT:-4502}
-KIND=96x16 SCRIPT=stubs/demo.script BUILD_ONLY= CFG=()
+KIND=96x16 SCRIPT=stubs/server/demo-script.txt BUILD_ONLY= CFG=()
 while [ $# -gt 0 ]; do
     case $1 in
         --display) KIND=$2; shift 2 ;;
