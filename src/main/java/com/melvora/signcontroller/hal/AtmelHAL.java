@@ -18,7 +18,7 @@ public class AtmelHAL implements HardwareInterface {
 
     private AtmelHAL() {
         System.loadLibrary("AtmelHAL");
-        _watchdog = new NullWatchdog();
+        _watchdog = new AtmelWatchdog();
     }
 
     // JNI methods

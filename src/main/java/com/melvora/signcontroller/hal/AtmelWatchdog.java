@@ -57,7 +57,7 @@ public class AtmelWatchdog implements WatchdogInterface {
         } else if (value == 0) {
             return false;
         } else if (value == 1) {
-            return false;
+            return true;
         } else {
             throw new HardwareException("getWatchdogScratchBitJNI() returned invalid value: " + value);
         }

@@ -863,6 +863,8 @@ public class DisplayController implements ButtonObserver {
 					displayFrameAndWait(frame, delay);
 					frame = new String[lines];
 					i = 0;
+					if (_configParams.getLargeSignMessageMode() == ConfigParams.LARGE_SIGN_MODE_NOSCROLL)
+						break;
 				}
 			}
 			if (i != 0) {

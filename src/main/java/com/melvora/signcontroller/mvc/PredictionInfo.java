@@ -1,5 +1,6 @@
 package com.melvora.signcontroller.mvc;
 
+import com.melvora.signcontroller.util.SmartSort;
 import com.melvora.signprotocol.msg.Prediction;
 import com.melvora.signprotocol.msg.StopCfg;
 

@@ -5,6 +5,7 @@ import com.melvora.signcontroller.ConnectListener;
 import com.melvora.signcontroller.DataListener;
 import com.melvora.signcontroller.FatalErrorHandler;
 import com.melvora.signcontroller.LoggingOutputStream;
+import com.melvora.signcontroller.SignStateConfig;
 import com.melvora.signcontroller.hal.HardwareInterface;
 import com.melvora.signprotocol.HexUtils;
 import com.melvora.signprotocol.msg.Ping;
@@ -273,7 +274,8 @@ public class SocketTransceiver implements Transceiver {
                 long now = System.currentTimeMillis();
                 long delta = now - lastDataFromServer;
                 if (nonCommWindow != 0) {
-                    if (delta > (nonCommWindow + GRACE_PERIOD_BEFORE_HARD_RESET)) {
+                    Integer grace = SignStateConfig.getInstance().getNetworkDeviceGraceTimeMillis();
+                    if (delta > (nonCommWindow + (grace != null ? grace.intValue() : GRACE_PERIOD_BEFORE_HARD_RESET))) {
                         _log.error("No data from server in " + delta + "millis, " +
                                       "executing hard reset.");
                         String errMsg = "No communication from server, resetting system power";

@@ -85,6 +85,7 @@ public class StateModel {
 		synchronized (_predInfos) {
 			preds = new ArrayList(_predInfos.values());
 		}
+		java.util.Collections.sort(preds);
 		return preds;
 	}
 

@@ -1,0 +1,41 @@
+// Stand-in for javax.microedition.io.Connector of the CLDC Generic Connection Framework,
+// which the sign's embedded JVM provides and no Java SE package implements. Only its
+// "comm:<device>;baudrate=<n>" serial protocol: it opens the device file for reading and
+// writing; the baud rate is left as the device is set.
+package javax.microedition.io;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.channels.Channels;
+import java.nio.channels.FileChannel;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+public class Connector {
+    public static final int READ_WRITE = 3;
+
+    public static CommConnection open(String name, int mode) throws IOException {
+        if (!name.startsWith("comm:")) {
+            throw new IOException("Unsupported protocol: " + name);
+        }
+        int end = name.indexOf(';');
+        String device = name.substring(5, end == -1 ? name.length() : end);
+        // a channel, so that close() also ends a read blocked on the device
+        final FileChannel channel = FileChannel.open(Paths.get(device),
+                StandardOpenOption.READ, StandardOpenOption.WRITE);
+        return new CommConnection() {
+            public DataInputStream openDataInputStream() {
+                return new DataInputStream(Channels.newInputStream(channel));
+            }
+
+            public DataOutputStream openDataOutputStream() {
+                return new DataOutputStream(Channels.newOutputStream(channel));
+            }
+
+            public void close() throws IOException {
+                channel.close();
+            }
+        };
+    }
+}
