@@ -111,7 +111,8 @@ public class Codec
                     break; // incomplete
                 }
                 int n = pred.getBytesRead();
-                msgs.add(new RawProtocolMsg(type, n, Arrays.copyOfRange(buf, pos, pos + n), 0, pred));
+                msgs.add(new RawProtocolMsg(MsgTypes.Prediction, n, Arrays.copyOfRange(buf, pos, pos + n),
+                                            0, pred));
                 pos += n;
                 continue;
             }
