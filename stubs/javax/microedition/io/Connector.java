@@ -21,20 +21,22 @@ public class Connector {
         }
         int end = name.indexOf(';');
         String device = name.substring(5, end == -1 ? name.length() : end);
-        // a channel, so that close() also ends a read blocked on the device
-        final FileChannel channel = FileChannel.open(Paths.get(device),
-                StandardOpenOption.READ, StandardOpenOption.WRITE);
+        // channels, so that close() also ends a read blocked on the device; two, as a
+        // FileChannel's read and write exclude each other
+        final FileChannel in = FileChannel.open(Paths.get(device), StandardOpenOption.READ);
+        final FileChannel out = FileChannel.open(Paths.get(device), StandardOpenOption.WRITE);
         return new CommConnection() {
             public DataInputStream openDataInputStream() {
-                return new DataInputStream(Channels.newInputStream(channel));
+                return new DataInputStream(Channels.newInputStream(in));
             }
 
             public DataOutputStream openDataOutputStream() {
-                return new DataOutputStream(Channels.newOutputStream(channel));
+                return new DataOutputStream(Channels.newOutputStream(out));
             }
 
             public void close() throws IOException {
-                channel.close();
+                in.close();
+                out.close();
             }
         };
     }
