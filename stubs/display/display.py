@@ -14,9 +14,13 @@ NORITAKE_XPX = bytes.fromhex("1F28654040")
 
 
 def text(s):
-    s = re.sub(r"\\p[0-9a-f]{2}", " ", s)
     s = re.sub(r"\\[nxb]", "", s)
-    return re.sub(r"\$([0-9a-fA-F]{2})", lambda m: chr(int(m.group(1), 16)), s)
+    s = re.sub(r"\$([0-9a-fA-F]{2})", lambda m: chr(int(m.group(1), 16)), s)
+    out = ""
+    for i, part in enumerate(re.split(r"\\p([0-9a-f]{2})", s)):
+        # odd parts are the pixel columns that \pXX moves to: about 6 pixels a character
+        out = out.ljust(int(part, 16) // 6) if i % 2 else out + part
+    return out
 
 
 def data_display(buf, size, reply):
