@@ -120,7 +120,8 @@ public class SwingDriver implements DisplayDriver {
     }
 
     public long displayVerticalScroll(String[] lines) {
-        return 0;
+        displayTextFrame(lines);
+        return -1;
     }
     public void clearVerticalScroll(String[] lines) {
     }

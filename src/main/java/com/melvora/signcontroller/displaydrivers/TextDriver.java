@@ -84,7 +84,8 @@ public class TextDriver implements DisplayDriver {
     }
 
     public long displayVerticalScroll(String[] lines) {
-        return 0;
+        displayTextFrame(lines);
+        return -1;
     }
     public void clearVerticalScroll(String[] lines) {
     }
