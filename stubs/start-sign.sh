@@ -33,6 +33,9 @@ need gcc gcc; need python3 python3; need aplay alsa-utils; need espeak-ng espeak
 mvn -B -q compile
 JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p "$BASE/lib" "$BASE/firmware" /usr/local/etc/audio /var/sounds
+# the sign's own "real time predictions" prompt, spoken before the predictions: a blank placeholder
+[ -e /usr/local/etc/audio/real_time_predictions ] || sox -q -n -r 8000 -c 1 -b 16 -e signed-integer \
+    -t wav /usr/local/etc/audio/real_time_predictions trim 0 0.5
 for lib in TechnologicHAL AtmelHAL; do
     gcc -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" -o "$BASE/lib/lib$lib.so" "stubs/hal/$lib.c"
 done
