@@ -67,7 +67,7 @@ public class RotatingFileLog extends WriterLog {
         }
         File file = new File(_filename);
         File rotFile = new File(_filename + ".1");
-        if (rotFile.exists()) {
+        if (file.exists() && rotFile.exists()) { // no new file after a failed reopen: keep the last one
             rotFile.delete();
         }
         file.renameTo(rotFile);

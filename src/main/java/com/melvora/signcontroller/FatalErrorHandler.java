@@ -57,8 +57,7 @@ public class FatalErrorHandler {
      * @throws IOException if the file could not be read in some way that the file could exist.
      */
     public static String getLastFatalError() throws IOException {
-        try {
-            FileReader f = new FileReader(Paths.FATAL_ERROR_FILE);
+        try (FileReader f = new FileReader(Paths.FATAL_ERROR_FILE)) {
             char[] buf = new char[1024];
             StringBuffer b = new StringBuffer();
             int len;

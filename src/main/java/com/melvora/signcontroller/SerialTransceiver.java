@@ -160,6 +160,9 @@ public class SerialTransceiver implements Transceiver {
                 }
             } catch (IOException e) {
                 _log.error("problem reading from serial port: " + e);
+                try {
+                    Thread.sleep(1000); // wait before reading again, so a failing port does not spin
+                } catch (InterruptedException ie) {}
             }
         }
     }

@@ -11,8 +11,8 @@ public class SignConfig
    public static SignConfig createFromFile(String filename)
    {
       Properties properties = new Properties();
-      try {
-         properties.load(new FileInputStream(filename));
+      try (FileInputStream in = new FileInputStream(filename)) {
+         properties.load(in);
       } catch (IOException e) {}
       return new SignConfig(properties);
    }

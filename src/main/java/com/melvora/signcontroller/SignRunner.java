@@ -91,7 +91,7 @@ public class SignRunner {
 		} 
 		catch (HardwareException e)
 		{
-			_log.error("Could not initialize hardware interface");
+			_log.error("Could not initialize hardware interface", e);
 		}
 		
 		_stateSaver = new StateSaver(Paths.SIGN_STATE_FILE, _log);
@@ -138,13 +138,13 @@ public class SignRunner {
 				{
 					int wdtime = watchdog.getWatchdogTimeoutMillis();
 					_log.info("Enabled watchdog, timeout=" + wdtime + "ms");
-					FatalErrorHandler.setWatchdog(watchdog);
-					_log.info("Registered watchdog interface with FatalErrorHandler");
 				}
 				catch (HardwareException timeoutException)
 				{
 					_log.error("Could not determine watchdog timeout value: " + timeoutException);
 				}
+				FatalErrorHandler.setWatchdog(watchdog);
+				_log.info("Registered watchdog interface with FatalErrorHandler");
 			}
 			catch (HardwareException e)
 			{
@@ -555,12 +555,14 @@ public class SignRunner {
 		if (issueFile.exists())
 		{
 			FileReader fileReader = new FileReader(issueFile);
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
-			String firstLine = bufferedReader.readLine();
-			if (firstLine != null && firstLine.startsWith("Grey Island"))
+			try (BufferedReader bufferedReader = new BufferedReader(fileReader))
 			{
-				isAtmel = true;
-			}		
+				String firstLine = bufferedReader.readLine();
+				if (firstLine != null && firstLine.startsWith("Grey Island"))
+				{
+					isAtmel = true;
+				}
+			}
 		}
 		return isAtmel;
 	}

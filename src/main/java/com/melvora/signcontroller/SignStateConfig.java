@@ -440,6 +440,7 @@ public class SignStateConfig
     public synchronized void clearStateProperties() throws IOException
     {
         try (FileOutputStream fileOut = new FileOutputStream(_filename)) {
+            _properties.clear();
             Properties clear = new Properties();
             clear.store(fileOut, "");
         }

@@ -639,13 +639,14 @@ public class DisplayController implements ButtonObserver {
 			}
 		}
 
+		clockFormat = (SimpleDateFormat) clockFormat.clone(); // the shared formats are not thread-safe
 		clockFormat.setTimeZone(tz);
 		String timeText = clockFormat.format(now);
 		return timeText;
 	}
 
 	public static String formatFrench24(Date d, TimeZone tz) {
-		SimpleDateFormat clockFormat = CLOCK_FMT_FRENCH24;
+		SimpleDateFormat clockFormat = (SimpleDateFormat) CLOCK_FMT_FRENCH24.clone();
 		clockFormat.setTimeZone(tz);
 		String timeText = clockFormat.format(d);
 
@@ -1028,7 +1029,7 @@ public class DisplayController implements ButtonObserver {
 			buttonShow();
 
 		} catch (Exception ex) {
-			_log.error("Error: Exception thrown in software sign power controller");
+			_log.error("Error: Exception thrown in software sign power controller", ex);
 
 		} finally {
 			synchronized (this) {

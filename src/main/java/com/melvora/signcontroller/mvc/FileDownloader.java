@@ -120,6 +120,7 @@ public class FileDownloader
         {
             log.info("Cancelling download, exceeded timeout");
             cancelDownload();
+            throw new IOException("Download exceeded timeout of " + maxDownloadTimeMillis + " ms");
         }
 
         IOException ioex = getException();
@@ -193,7 +194,17 @@ public class FileDownloader
             _downloadRunning = true;
         }
         
-        downloadFilePrivate();
+        try
+        {
+            downloadFilePrivate();
+        }
+        finally
+        {
+            synchronized(this)
+            {
+                _downloadRunning = false;
+            }
+        }
     }
 
 
@@ -213,8 +224,8 @@ public class FileDownloader
             //
             synchronized(this)
             {
-                _out = new BufferedOutputStream(new FileOutputStream(_downloadPath));
                 _in = new BufferedInputStream(rawInputStream);
+                _out = new BufferedOutputStream(new FileOutputStream(_downloadPath));
             }
 
             byte[] buffer = new byte[BUFSIZE];

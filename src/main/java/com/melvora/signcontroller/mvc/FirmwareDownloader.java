@@ -108,7 +108,7 @@ public class FirmwareDownloader
 
     /**
      * Calculates the checksum of the specified file. This method
-     * will not close the file when it completes.
+     * closes the file when it completes.
      *
      * @param filename the full path of the file
      * @param bufsize is the size of the buffer to use when reading from the file
@@ -116,12 +116,14 @@ public class FirmwareDownloader
     public static int calcFileChecksum(String filename, int bufsize) throws IOException
     {
         int crc = 22218; // checksum initial value
-        InputStream in = new BufferedInputStream(new FileInputStream(filename));
-        byte[] buf = new byte[bufsize];
-        int len = 0;
-        while ((len=in.read(buf)) > 0)
+        try (InputStream in = new BufferedInputStream(new FileInputStream(filename)))
         {
-            crc = Codec.partialCheckSum(crc, buf, 0, len);
+            byte[] buf = new byte[bufsize];
+            int len = 0;
+            while ((len=in.read(buf)) > 0)
+            {
+                crc = Codec.partialCheckSum(crc, buf, 0, len);
+            }
         }
         return crc;
     }

@@ -173,8 +173,11 @@ public class PredictionInfo implements Comparable, SoundPayload
      * @see MessageInfo#keyFromURL()
      * @see SoundPayload#getSoundId()
      */
-    public String getSoundId()
+    public String getSoundId() throws NoSoundException
     {
+        if (getSoundUrl() == null) {
+            throw new NoSoundException("No sound");
+        }
         String[] parts = MessageInfo.split(getSoundUrl(), '=');
         return StopCfg.appendSimpleHeader(parts[parts.length - 1]);
     }

@@ -135,7 +135,7 @@ public class SocketTransceiver implements Transceiver {
 
         Thread t = new Thread("SocketTransceiver") {
             public void run() {
-                while (true) {
+                while (_keepRunning) {
                     try {
                         mainLoop();
                     } catch (Throwable t) {

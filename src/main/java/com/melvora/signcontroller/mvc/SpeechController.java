@@ -99,6 +99,7 @@ public class SpeechController implements ButtonObserver {
                 assembler.generateAudio("/var/sounds/nb_text", _profile);
             } catch (IOException ioe) {
                 _log.error("Problem while generating audio: " + ioe);
+                _hal.mute(true);
                 return;
             }
             while (t.isAlive()) {
@@ -164,7 +165,7 @@ public class SpeechController implements ButtonObserver {
             if (tries >= maxtries) {
                 _log.error("Audio play command " + cmd + " failed after " + (tries - 1) +
                               " attempts!");
-                return;
+                break;
             }
             try {
                 WatchdogInterface watchdog = _hal.getWatchdog();

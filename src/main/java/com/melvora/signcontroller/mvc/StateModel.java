@@ -91,7 +91,10 @@ public class StateModel {
 
 	public PredictionInfo getPrediction(byte stopId) {
 		Byte stopIdObj = new Byte(stopId);
-		PredictionInfo info = (PredictionInfo) _predInfos.get(stopIdObj);
+		PredictionInfo info;
+		synchronized (_predInfos) {
+			info = (PredictionInfo) _predInfos.get(stopIdObj);
+		}
 		return info;
 	}
 
@@ -170,7 +173,10 @@ public class StateModel {
 
 	public StopSchedule getStopSchedule(byte stopId) {
 		Byte stopIdObj = new Byte(stopId);
-		StopSchedule sched = (StopSchedule) _schedInfos.get(stopIdObj);
+		StopSchedule sched;
+		synchronized (_schedInfos) {
+			sched = (StopSchedule) _schedInfos.get(stopIdObj);
+		}
 		return sched;
 	}
 

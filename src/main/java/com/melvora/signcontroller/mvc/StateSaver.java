@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -40,7 +41,9 @@ public class StateSaver {
 	}
 
 	public void readState() throws IOException {
-		_properties.load(new BufferedInputStream(new FileInputStream(_filename)));
+		try (InputStream in = new BufferedInputStream(new FileInputStream(_filename))) {
+			_properties.load(in);
+		}
 	}
 
 	public TimeZone getTimezone() {

@@ -21,8 +21,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -239,5 +241,21 @@ class CommunicationControllerTest
                 assertEquals(MsgTypes.AppRunning, s.getInputStream().read());
             }
         }
+    }
+
+    @Test
+    void destroyedTransceiverEndsItsThread() throws Exception
+    {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        SocketTransceiver t = new SocketTransceiver("127.0.0.1", 1, new BackoffReconnectStrategy(10, 10, 1.0),
+                                                    _config, new NullHAL(), _stateModel, new WriterLog());
+        t.startReceiveLoop();
+        Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(th -> !th.getName().equals("SocketTransceiver"));
+        Thread loop = started.iterator().next();
+        t.destroy();
+        loop.join(5000);
+        assertFalse(loop.isAlive());
     }
 }

@@ -1,6 +1,7 @@
 package com.melvora.signcontroller.mvc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.melvora.signprotocol.msg.StopCfg;
 import java.util.List;
@@ -21,5 +22,6 @@ class StateModelTest {
             order += ((PredictionInfo) preds.get(i)).getTitle() + ";";
         }
         assertEquals("2 Airport;2a Airport;10 Harbor;N Owl;", order);
+        assertThrows(NoSoundException.class, () -> ((PredictionInfo) preds.get(0)).getSoundId());
     }
 }
