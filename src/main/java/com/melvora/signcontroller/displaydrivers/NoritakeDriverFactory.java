@@ -85,11 +85,14 @@ public class NoritakeDriverFactory implements DataListener {
     private String sendQuery(OutputStream o, byte[] command, int timeout) throws IOException {
         String result = null;
         synchronized (_dataHandoff) {
+            // Clear handoff first.
+            handoff = null;
             o.write(command);
             try {
                 _dataHandoff.wait(timeout);
             } catch (InterruptedException e) {
                 // Interrupted normally.
+                Thread.currentThread().interrupt();
             }
             result = handoff;
             if (_log.isDebugEnabled()) {

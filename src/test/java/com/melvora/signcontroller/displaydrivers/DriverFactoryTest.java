@@ -75,4 +75,11 @@ class DriverFactoryTest {
         DisplayDriver driver = factory.queryDisplay(display(factory, "(e@256"), 10, null);
         assertEquals(Noritake256x64Driver.class, driver.getClass());
     }
+
+    @Test
+    void silentNoritakeAfterAReplyGivesNull() {
+        NoritakeDriverFactory factory = new NoritakeDriverFactory(new NullLog());
+        factory.queryDisplay(display(factory, "(e@256"), 10, null);
+        assertNull(factory.queryDisplay(OutputStream.nullOutputStream(), 10, null));
+    }
 }
