@@ -77,7 +77,7 @@ public abstract class DataDisplayBaseDriver implements DisplayDriver {
 			String cmd = (String) commands.get(i);
 			String framedCmd = DisplayDriverUtils.framePacket(cmd, checksum);
 			_out.print(framedCmd);
-			try {Thread.sleep(intervalmillis);} catch (InterruptedException e) {}
+			try {Thread.sleep(intervalmillis);} catch (InterruptedException e) {Thread.currentThread().interrupt(); return;}
 		}
 	}
 

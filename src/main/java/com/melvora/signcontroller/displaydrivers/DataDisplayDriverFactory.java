@@ -158,6 +158,7 @@ public class DataDisplayDriverFactory implements DataListener {
 			try {
 				_dataHandoff.wait(timeoutInMillis);		// Wait for response.
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 			result = _dataHandoff.result;
 	

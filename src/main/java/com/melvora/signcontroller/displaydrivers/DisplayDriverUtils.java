@@ -307,7 +307,7 @@ public class DisplayDriverUtils {
         if(i==0) { // first frame
           frameclose = "!dp"+format(headSecs,true);
         } else if(i==frames) { // last frame 
-          frameclose = "!dp"+format(headSecs+4,true);
+          frameclose = "!dp"+format(Math.min(headSecs+4, 99),true);
         } else {
           frameclose = "!dp"+format(lineSecs,true);
         }

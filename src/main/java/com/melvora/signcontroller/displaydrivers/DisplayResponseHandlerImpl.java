@@ -55,6 +55,8 @@ public class DisplayResponseHandlerImpl implements DisplayResponseHandler {
                 
                 if (response.getType() == DisplayResponse.TYPE_NACK) {
                     _log.error(msg);
+                } else {
+                    _log.warn(msg);
                 }
                 _errHistory[_currHistory] = true;
             } else {

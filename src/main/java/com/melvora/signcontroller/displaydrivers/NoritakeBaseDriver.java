@@ -42,6 +42,7 @@ public abstract class NoritakeBaseDriver implements DisplayDriver {
         if (_out == null) {
             return;
         }
+        _responseHandler.handleSendingCommands(commands.size());
 
         for (int i = 0; i < commands.size(); i++) {
             byte[] cmd = (byte[]) commands.get(i);
@@ -130,6 +131,8 @@ public abstract class NoritakeBaseDriver implements DisplayDriver {
             DisplayResponse response = DisplayResponse.genUnparsable(msg);
             _responseHandler.handleDisplayResponse(response);
         }
+        _responseBuf.append(text);
+        text = _responseBuf.toString();
         if (text.startsWith("(e@")) {
             String responseText = text.substring(3);
             DisplayResponse response = DisplayDriverUtils.processResult(responseText);
