@@ -59,8 +59,8 @@ public class AtmelHAL implements HardwareInterface {
 
     public void setHardwareClock(long millis) throws HardwareException {
         int sec = (int) (millis / 1000);
-        int micros = (int) (millis % 1000);
-        int ret = setClockJNI(sec, micros * 1000);
+        int ms = (int) (millis % 1000);
+        int ret = setClockJNI(sec, ms * 1000000);
         if (ret != 0) {
             throw new HardwareException("setClock() returned " + ret);
         }

@@ -265,8 +265,8 @@ public class TechnologicHAL implements HardwareInterface, WatchdogInterface {
     // set the hardware clock. Takes millis
     public void setHardwareClock(long millis) throws HardwareException {
         int sec = (int) (millis / 1000);
-        int micros = (int) (millis % 1000);
-        int ret = setClock(sec, micros * 1000);
+        int ms = (int) (millis % 1000);
+        int ret = setClock(sec, ms * 1000000);
         if (ret != 0) {
             throw new HardwareException("setClock() returned " + ret);
         }
