@@ -53,9 +53,10 @@ public class AtmelNetworkConfig implements NetworkDeviceConfig {
 			if(lastMod != 0 && lastMod != _configLastModified) {
 				_lastFileError = null;
 				_configLastModified = lastMod;
-				FileInputStream fis = new FileInputStream(_configFile);
-				Config config = readConfig(fis);
-				_config = config;
+				try (FileInputStream fis = new FileInputStream(_configFile)) {
+					Config config = readConfig(fis);
+					_config = config;
+				}
 			}
 		} catch(IOException e) {
 			_lastFileError = e;

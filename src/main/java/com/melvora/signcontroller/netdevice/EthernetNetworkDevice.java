@@ -71,9 +71,9 @@ public class EthernetNetworkDevice implements NetworkDeviceConfig {
 		Process proc = Runtime.getRuntime().exec(shellCommandArray);
 		InputStream in = proc.getInputStream();
 		InputStreamReader inreader = new InputStreamReader(in);
-		BufferedReader reader = new BufferedReader(inreader);
-
-		line = reader.readLine();
+		try (BufferedReader reader = new BufferedReader(inreader)) {
+			line = reader.readLine();
+		}
 		if(line == null) {
 			throw new IOException("Could not execute ifconfig: null result");
 		}

@@ -24,9 +24,9 @@ public class NetworkDeviceWatcher {
 	private Thread _t = null;
 	
 	// data flags
-	private static boolean s_hasEID = false;
-	private static boolean s_hasFirmwareVersion = false;
-	private static boolean s_hasRSSI = false;
+	private static volatile boolean s_hasEID = false;
+	private static volatile boolean s_hasFirmwareVersion = false;
+	private static volatile boolean s_hasRSSI = false;
 	
 	public NetworkDeviceWatcher(Log log, StateModel stateModel) {
 		_log = new LogWrapper(log, NAME + ": ");
@@ -71,8 +71,8 @@ public class NetworkDeviceWatcher {
 
 	/**
 	 * Attempts to obtain modem parameters. Keep doing this every five seconds
-	 * until /var/log/messages contains all of them, or the config reports
-	 * an EID.
+	 * until /var/log/messages contains all of them and they are written, or
+	 * the config reports an EID.
 	 */
 	private void mainLoop() {
 		while (!obtainModemParams(true)) {
@@ -94,7 +94,7 @@ public class NetworkDeviceWatcher {
 	/**
 	 * Attempts to obtain modem parameters once.
 	 * @param isVerbose if true, logs a progress message before checking
-	 * @return true if all parameters were found
+	 * @return true if all parameters were found and written
 	 */
 	private boolean obtainModemParams(boolean isVerbose) { 
 		String eid = null;
@@ -104,8 +104,7 @@ public class NetworkDeviceWatcher {
 		
 		if(isVerbose)
 			_log.info("Checking modem params...");
-		try {
-			BufferedReader br = new BufferedReader(new FileReader("/var/log/messages"));
+		try (BufferedReader br = new BufferedReader(new FileReader("/var/log/messages"))) {
 			boolean eidIsOnNextLine = false;
 			boolean fwvIsOnNextLine = false;
 
@@ -167,8 +166,7 @@ public class NetworkDeviceWatcher {
 			return false;
 		}
 
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter("/etc/ppp/modem-params", false));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter("/etc/ppp/modem-params", false))) {
  			out.write("RSSI=" + rssi + "\n");
  			out.write("EID=" + eid + "\n");
  			out.write("FirmwareVersion=" + fwv + "\n");
@@ -176,6 +174,7 @@ public class NetworkDeviceWatcher {
 		} 
 		catch (IOException x) {
 			_log.error("Could not write /etc/ppp/modem-params: " + x.getMessage());
+			return false;
 		}
 		return true;
 	}
