@@ -2,11 +2,14 @@ package com.melvora.signprotocol;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melvora.signprotocol.msg.AckStopCfg;
+import com.melvora.signprotocol.msg.AppRunning;
 import com.melvora.signprotocol.msg.ContentDeleteAll;
+import com.melvora.signprotocol.msg.GetStringParam;
 import com.melvora.signprotocol.msg.MsgTypes;
 import com.melvora.signprotocol.msg.Ping;
 import com.melvora.signprotocol.msg.Prediction;
@@ -20,6 +23,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -85,6 +89,14 @@ class CodecTest {
     }
 
     @Test
+    void appRunningCarriesItsRebootId() throws Exception {
+        receive(false, new AppRunning((byte) 0x5A, AppRunning.REASON_POWERUP, (byte) 3).encode());
+        AppRunning got = (AppRunning) parsed.get(0);
+        assertEquals(0x5A, got.getRebootId());
+        assertEquals(3, got.getSeqNum());
+    }
+
+    @Test
     void badChecksumAndModemNoiseAreSkipped() throws Exception {
         byte[] corrupt = new ContentDeleteAll((byte) 5).encode();
         corrupt[corrupt.length - 2] = 0;
@@ -96,26 +108,34 @@ class CodecTest {
     }
 
     @Test
-    void unknownTypeRaisesCodecException() {
+    void unknownTypeAndKeyLongerThanPayloadRaiseCodecException() {
         assertThrows(CodecException.class,
                      () -> rawHandler.handleRawProtocolMsg(new RawProtocolMsg((byte) 0x70, null)));
+        assertThrows(CodecException.class, () -> GetStringParam.decodePayload(new byte[] { 0, 5, 'a' }));
     }
 
     @Test
-    void predictionV2RoundTripsAndRefusesDeltaOverNineBits() throws Exception {
+    void predictionV2RoundTripsInHalfHourZoneAndRefusesDeltaOverNineBits() throws Exception {
         long base = 1_699_999_980_000L; // on a whole minute
         PredictionV2 msg = new PredictionV2(base);
         msg.addPredictions((byte) 5, 7, new long[] { base + 90_000, base + 600_000 });
         msg.addPredictions((byte) 100, 7, new long[] { base + 5 * 3600_000L });
         byte[] frame = msg.encode();
         List<RawProtocolMsg> raws = Codec.decode(frame, frame.length, saved, true, handler);
-        PredictionV2 decoded = PredictionV2.decodePayload(raws.get(0).getPayload(), base);
-        assertEquals(msg, decoded);
-        assertArrayEquals(new long[] { base + 5 * 3600_000L }, decoded.getPredictions((byte) 100));
+        TimeZone local = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30
+        try {
+            PredictionV2 decoded = PredictionV2.decodePayload(raws.get(0).getPayload(), base);
+            assertEquals(msg, decoded);
+            assertArrayEquals(new long[] { base + 5 * 3600_000L }, decoded.getPredictions((byte) 100));
+        } finally {
+            TimeZone.setDefault(local);
+        }
 
         PredictionV2 tooFar = new PredictionV2(base);
         assertThrows(CodecException.class,
                      () -> tooFar.addPredictions((byte) 1, 7, new long[] { base + 6 * 3600_000L }));
+        assertNull(tooFar.getPredictions((byte) 1)); // no stop left with zero deltas
         assertTrue(unknown.isEmpty());
     }
 }

@@ -167,12 +167,13 @@ public class AppRunning extends ProtocolMsg {
     }
 
     /**
-     * Returns the encoded 2 byte payload.
+     * Returns the encoded 3 byte payload.
      */
     public byte[] encodePayload() {
-        byte [] buf = new byte[2];
-        buf[0] = _seqNum;
+        byte [] buf = new byte[3];
+        buf[0] = _rebootId;
         buf[1] = _reason;
+        buf[2] = _seqNum;
         return buf;
     }
 

@@ -54,6 +54,9 @@ public class GetStringParam extends ProtocolMsg {
 
         // 2 bytes, length of string
         int keyLength = UnsignedShort.toInt(buf[0], buf[1]);
+        if (buf.length < 2 + keyLength) {
+            throw new CodecException("invalid payload");
+        }
 
         byte[] keyBytes = new byte[keyLength];
 

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Represents a prediction (v2) message. Contains zero or more "deltas", where each delta is the 
@@ -109,10 +110,11 @@ public class PredictionV2 extends ProtocolMsg
 		if ((stopId > MAX_STOP_ID_VALUE) || (stopId < 0))
 			throw new CodecException("invalid stopId=" + stopId);
 		int encodedDeltas[] = new int[numPreds];
-		_encodedPredictionDeltas.put(new Byte(stopId), encodedDeltas);
 		
-		if (numPreds == 0)
+		if (numPreds == 0) {
+			_encodedPredictionDeltas.put(new Byte(stopId), encodedDeltas);
 			return;
+		}
 
 		long lastTimeMillis = _basetimeEpoch;	// first delta is the difference from basetime to preds[0];
 								// second delta is the difference from preds[0] to preds[1]
@@ -151,6 +153,7 @@ public class PredictionV2 extends ProtocolMsg
 			// Advance the last prediction time by the decoded delta:
 			lastTimeMillis += (decodedDelta*1000L);
 		}
+		_encodedPredictionDeltas.put(new Byte(stopId), encodedDeltas);
 	}
 
 	static int encodeDelta(int seconds) {
@@ -441,9 +444,9 @@ public class PredictionV2 extends ProtocolMsg
 	 */
 	public static long calcNearestEpochWithMinute(long inputEpoch, int minute) {
 
-		// Calculate the millisecond value of a matching basetimeMinute, from the wall-clock time, nearest
+		// Calculate the millisecond value of a matching basetimeMinute, from the UTC clock time, nearest
 		// to the input time:
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		cal.setTime(new Date(inputEpoch));
 		// Zero out any time elements finer than minutes:
 		cal.set(Calendar.MILLISECOND, 0);
