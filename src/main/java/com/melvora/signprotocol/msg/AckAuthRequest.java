@@ -39,7 +39,7 @@ public class AckAuthRequest extends ProtocolMsg {
     byte[] buf = null;
     switch (_authMethod) {
     case 0:
-      int idsize = (_id == null ? 0 : _id.length());
+      int idsize = (_id == null ? 0 : _id.getBytes().length);
       if (idsize > 255) {
         idsize = 255;
       }

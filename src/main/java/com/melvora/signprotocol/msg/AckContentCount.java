@@ -103,7 +103,7 @@ public class AckContentCount extends ProtocolMsg implements Cloneable {
       // deduce delta motion count for this hour
       int delta = 0;
       if (thisCount < lastCount)
-        delta = MAX_COUNT_VALUE - lastCount + thisCount;
+        delta = MAX_COUNT_VALUE + 1 - lastCount + thisCount;
       else
         delta = thisCount - lastCount;
       deltaCounts[i] = delta;
@@ -117,7 +117,7 @@ public class AckContentCount extends ProtocolMsg implements Cloneable {
     buf.append("ContentID=0x");
     buf.append(HexUtils.shortToHex(_contentID));
     buf.append("(").append(_contentID).append(")");
-    buf.append(",ErrorCode=0x").append(_error);
+    buf.append(",ErrorCode=0x").append(HexUtils.byteToHex(_error));
     buf.append(",Counts=[");
     String time = null;
     for (int i = 0; i < NUM_COUNTS; ++i) {

@@ -80,6 +80,8 @@ public class AckContentDeleteAll extends ProtocolMsg {
       return false;
 
     AckContentDeleteAll d = (AckContentDeleteAll)obj;
+    if (_deleteAll != d._deleteAll)
+      return false;
     if (_channelID != d._channelID)
       return false;
     return true;

@@ -58,7 +58,7 @@ public class AckContentSchedule extends ProtocolMsg {
     buf.append("ContentID=0x");
     buf.append(HexUtils.shortToHex(_contentID));
     buf.append("(").append(_contentID).append(")");
-    buf.append(",ErrorCode=0x").append(_error);
+    buf.append(",ErrorCode=0x").append(HexUtils.byteToHex(_error));
     return buf.toString();
   }
 

@@ -56,7 +56,7 @@ public class AckPredictionV2 extends ProtocolMsg {
         buf.append("PredictionId=0x");
         buf.append( HexUtils.shortToHex(_predictionId) );
         buf.append("(").append(_predictionId).append(")");
-        buf.append(",ErrorCode=0x").append( _error );
+        buf.append(",ErrorCode=0x").append( HexUtils.byteToHex(_error) );
         buf.append("(");
         buf.append(getErrorMessage(_error));
         buf.append(")");

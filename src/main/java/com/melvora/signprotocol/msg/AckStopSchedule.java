@@ -56,7 +56,7 @@ public class AckStopSchedule extends ProtocolMsg {
         buf.append("StopID=0x");
         buf.append( HexUtils.shortToHex(_stopID) );
         buf.append("(").append(_stopID).append(")");
-        buf.append(",ErrorCode=0x").append( _error );
+        buf.append(",ErrorCode=0x").append( HexUtils.byteToHex(_error) );
         return buf.toString();
     }
     

@@ -192,7 +192,7 @@ public class ContentSchedule extends ProtocolMsg {
                 throw new CodecException("invalid payload length");
             }
 
-            long baseTime = (((buf[3] << 24) & 0xff000000) |
+            long baseTime = (((buf[3] << 24) & 0xff000000L) |
                     ((buf[4] << 16) & 0x00ff0000) |
                     ((buf[5] << 8)  & 0x0000ff00) |
                     (buf[6] & 0x000000ff) );
@@ -331,7 +331,7 @@ public class ContentSchedule extends ProtocolMsg {
         }
 
         public ContentSchedule createContentSchedule() {
-            return new ContentSchedule(_contentId, _startStopTimes);
+            return new ContentSchedule(_contentId, new LinkedList(_startStopTimes));
         }
     }
 

@@ -24,7 +24,7 @@ public class DebugMsg extends ProtocolMsg {
 
     public byte[] encodePayload() {
         // two bytes to depict length of message;
-        int len = _msg == null ? 0 : _msg.length();
+        int len = _msg == null ? 0 : _msg.getBytes().length;
 
         byte[] buf = new byte[2+len];
         // Length

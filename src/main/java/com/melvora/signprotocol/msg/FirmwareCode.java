@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class FirmwareCode extends ProtocolMsg {
     private final int _seq;
     private final short _destAddr;
-    private final short _numBytes;
+    private final int _numBytes;
     private final byte[] _codeChunk;
 
     /**
@@ -36,7 +36,7 @@ public class FirmwareCode extends ProtocolMsg {
                        int start) {
         _seq = seq;
         _destAddr = (short)(destAddr & 0xffff);
-        _numBytes = (short)(numBytes & 0xffff);
+        _numBytes = numBytes & 0xffff;
 
         _codeChunk = new byte[numBytes];
         for (int i = 0; i < numBytes; i++) {

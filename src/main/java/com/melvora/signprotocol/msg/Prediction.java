@@ -80,10 +80,11 @@ public class Prediction extends ProtocolMsg
 
 		for(int i=0;i<numPreds;i++) {
 			// SPECIAL-CASE: if prediction now predicted to be in the past:
-			if (preds[i] < lastTime)
-				preds[i] = lastTime;
+			long currPred = preds[i];
+			if (currPred < lastTime)
+				currPred = lastTime;
 
-			long deltMillisec = preds[i]-lastTime;
+			long deltMillisec = currPred-lastTime;
 			long deltSec = deltMillisec/1000;
 			// SPECIAL-CASE: if delta time has become bigger than allowed,
 			// throw an exception (this would likely mean that the predicted time is *way* too high)
@@ -96,7 +97,7 @@ public class Prediction extends ProtocolMsg
 			long remainderMS = (int)(deltMillisec%(DELTA_RES_SEC*1000));
 			if (remainderMS > (DELTA_RES_SEC*500))
 				_delta[i]++;
-			lastTime = preds[i];
+			lastTime = currPred;
 		}
 	}
 

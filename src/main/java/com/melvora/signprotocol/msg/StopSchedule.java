@@ -186,7 +186,7 @@ public class StopSchedule extends ProtocolMsg
 
         // 40-bit baseTime is stored in epoch milliseconds.
         // Convert from encoded epoch seconds upon retrieval.
-        long baseTime = ((buf[3] << 32) & 0x000000FF00000000L) |
+        long baseTime = (((long) buf[3] << 32) & 0x000000FF00000000L) |
             ((buf[4] << 24) & 0x00000000FF000000L) |
             ((buf[5] << 16) & 0x0000000000FF0000L) |
             ((buf[6] << 8) & 0x000000000000FF00L) |
@@ -319,7 +319,7 @@ public class StopSchedule extends ProtocolMsg
 
         public StopSchedule createStopSchedule()
         {
-            return new StopSchedule(_stopId, _startStopTimes);
+            return new StopSchedule(_stopId, new LinkedList(_startStopTimes));
         }
     }
 

@@ -132,7 +132,7 @@ public class SyncClock extends ProtocolMsg
 
         // epoch second is from 00:00:00 UTC (GMT).
         long epochTimeSec =
-            ((buf[1] << 24) & 0xFF000000) |
+            ((buf[1] << 24) & 0xFF000000L) |
             ((buf[2] << 16) & 0x00FF0000) |
             ((buf[3] << 8) & 0x0000FF00) |
             (buf[4] & 0x000000FF);
