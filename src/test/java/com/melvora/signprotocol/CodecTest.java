@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melvora.signprotocol.msg.AckResetStringParam;
 import com.melvora.signprotocol.msg.AckStopCfg;
 import com.melvora.signprotocol.msg.AppRunning;
 import com.melvora.signprotocol.msg.ContentDeleteAll;
@@ -84,8 +85,9 @@ class CodecTest {
         receive(false, both);
         byte[] third = new Ping((byte) 3).encode();
         receive(false, Arrays.copyOf(third, 2), Arrays.copyOfRange(third, 2, third.length));
+        receive(false, new AckResetStringParam(null, null, (byte) 0).encode()); // ack of a reset of all keys
         assertEquals(Arrays.asList(new Ping((byte) 1), new AckStopCfg((byte) 2, (byte) 0),
-                                   new Ping((byte) 3)), parsed);
+                                   new Ping((byte) 3), new AckResetStringParam(null, null, (byte) 0)), parsed);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class AckSetStringParam extends ProtocolMsg {
     }
     
     public static AckSetStringParam decodePayload( byte[] buf ) throws CodecException {
-        if (buf == null || buf.length < 6) {
+        if (buf == null || buf.length < 5) {
             throw new CodecException( "invalid payload" );
         }
         
