@@ -148,7 +148,7 @@ public class FirmwareDownloader
             throw new IOException("Firmware file was not opened, must call beginDownload() first");
         }
 
-        if (seqNum != _nextSeqNum)
+        if (seqNum != (_nextSeqNum & 0xFF)) // one byte on the wire
         {
             throw new IOException("Firmware sequence number (" + seqNum +
                                   ") does not match expected value (" + _nextSeqNum + ")");

@@ -185,6 +185,7 @@ public class StateModel {
 	public String getNextMessageText(long now) {
 		synchronized (_msgInfos) {
 			if (_msgInfos.isEmpty()) {
+				_justSentLastMessage = true;
 				return null;
 			}
 			int start = 0;
@@ -204,12 +205,19 @@ public class StateModel {
 					if ((_msgInfos.indexOf(_lastMsg) + 1) >= size) {
 						_justSentLastMessage = true;
 					} else {
-						_justSentLastMessage = false;
+						// the last one when no later message is active
+						_justSentLastMessage = true;
+						for (int j = i % size + 1; j < size; j++) {
+							if (((MessageInfo) _msgInfos.get(j)).isActive(now)) {
+								_justSentLastMessage = false;
+							}
+						}
 					}
 					m.countImpression(now);
 					return m.getText();
 				}
 			}
+			_justSentLastMessage = true;
 			return null;
 		}
 	}
@@ -363,6 +371,7 @@ public class StateModel {
 
 		synchronized (_msgInfos) {
 			if (_msgInfos.isEmpty()) {
+				_justSentLastMessage = true;
 				return null;
 			}
 			int start = 0;
@@ -392,6 +401,7 @@ public class StateModel {
 					}
 				}
 			}
+			_justSentLastMessage = true;
 			return null;
 		}
 	}

@@ -218,7 +218,11 @@ class CommunicationControllerTest
         send(new FirmwareCode(2, 0, 1500, code, 1500));
         send(new FirmwareCode(1, 0, 1500, code, 1500));
         assertEquals(new AckFirmware(1), next());
-        send(new FirmwareCode(2, 0, 0, code, 0));
+        for (int seq = 2; seq <= 256; seq++) { // the one-byte sequence number wraps
+            send(new FirmwareCode(seq, 0, 1, code, 0));
+            assertEquals(new AckFirmware(seq & 0xFF), next());
+        }
+        send(new FirmwareCode(1, 0, 0, code, 0));
         assertEquals(new RequestFirmware(RequestFirmware.REASON_BAD_APP_CRC), next());
         assertFalse(new File(Paths.FINAL_FIRMWARE_DOWNLOAD_NAME).exists());
     }
