@@ -211,4 +211,9 @@ public class SyncClock extends ProtocolMsg
         }
         return true;
     }
+
+    public int hashCode()
+    {
+        return _seqNum + 31 * (int) _epochTimeSec;
+    }
 }
