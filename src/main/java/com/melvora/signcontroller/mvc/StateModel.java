@@ -202,15 +202,12 @@ public class StateModel {
 				MessageInfo m = (MessageInfo) _msgInfos.get(i % size);
 				if (m.isActive(now)) {
 					_lastMsg = m;
-					if ((_msgInfos.indexOf(_lastMsg) + 1) >= size) {
-						_justSentLastMessage = true;
-					} else {
-						// the last one when no later message is active
-						_justSentLastMessage = true;
-						for (int j = i % size + 1; j < size; j++) {
-							if (((MessageInfo) _msgInfos.get(j)).isActive(now)) {
-								_justSentLastMessage = false;
-							}
+					// the last one when no later message is active
+					_justSentLastMessage = true;
+					for (int j = _msgInfos.indexOf(_lastMsg) + 1; j < size; j++) {
+						if (((MessageInfo) _msgInfos.get(j)).isActive(now)) {
+							_justSentLastMessage = false;
+							break;
 						}
 					}
 					m.countImpression(now);

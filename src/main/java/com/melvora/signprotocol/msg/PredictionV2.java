@@ -110,11 +110,6 @@ public class PredictionV2 extends ProtocolMsg
 		if ((stopId > MAX_STOP_ID_VALUE) || (stopId < 0))
 			throw new CodecException("invalid stopId=" + stopId);
 		int encodedDeltas[] = new int[numPreds];
-		
-		if (numPreds == 0) {
-			_encodedPredictionDeltas.put(new Byte(stopId), encodedDeltas);
-			return;
-		}
 
 		long lastTimeMillis = _basetimeEpoch;	// first delta is the difference from basetime to preds[0];
 								// second delta is the difference from preds[0] to preds[1]
