@@ -187,7 +187,7 @@ public class SignRunner {
 		_log.info("Restart reason: " + restartReason + "(" + AppRunning.descReason(restartReason) + ")");
 		// Set the default restart reason.  This will be
 		// changed if something bad happens and we are forced to restart
-		_stateSaver.setRestartReason((byte) 1);
+		_stateSaver.setRestartReason(AppRunning.REASON_POWERUP);
 		
 		// The watchdog can only signal that it restarted the system.  It will
 		// do this by setting a watchdog bit.  This bit might now be cleared, so
@@ -234,7 +234,7 @@ public class SignRunner {
 		// Create the config parameters using this sign's determined signTypeId
 		// (15 if the display has no profile) and the network device config.
 		DisplayProfile displayProfile = driver.getDisplayProfile();
-		byte signType = (displayProfile == null ? (byte) 15 : displayProfile.getSignTypeId());
+		byte signType = (displayProfile == null ? DisplayProfile.SIGN_ID_HEADLESS : displayProfile.getSignTypeId());
 		ConfigParams configModel = new ConfigParams(signType, netDeviceConfig);
 		
 		// Audio is used when the button generates audio or in headless mode.
@@ -576,7 +576,7 @@ public class SignRunner {
 	 */
 	public static RestartInfo determineRestartReason(StateSaver stateSaver, WatchdogInterface wd, Log log)
 	{
-		byte restartReason = stateSaver.getRestartReason((byte) 1);
+		byte restartReason = stateSaver.getRestartReason(AppRunning.REASON_POWERUP);
 		
 		/* If the watchdog scratch bit is set, the previous
 		 * restart was caused by the watchdog.
@@ -586,7 +586,7 @@ public class SignRunner {
 			boolean wdTripped = wd.getWatchdogScratchBit();
 			if (wdTripped)
 			{
-				restartReason = 2;
+				restartReason = AppRunning.REASON_WATCHDOG;
 				log.info("Previous sign restart was due to watchdog");
 			}
 			else
@@ -620,7 +620,7 @@ public class SignRunner {
 		}
 		if (lastFatalError != null) 
 		{
-			restartReason = 9;
+			restartReason = AppRunning.REASON_FATAL_ERROR;
 		}
 		
 		RestartInfo info = new RestartInfo(restartReason, lastFatalError);

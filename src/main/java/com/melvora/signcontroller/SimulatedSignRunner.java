@@ -20,6 +20,7 @@ import com.melvora.signcontroller.mvc.SpeechController;
 import com.melvora.signcontroller.mvc.StateModel;
 import com.melvora.signcontroller.mvc.StateSaver;
 import com.melvora.signcontroller.netdevice.DummyNetworkDevice;
+import com.melvora.signprotocol.msg.AppRunning;
 import com.melvora.signprotocol.msg.AppVersion;
 
 import java.io.IOException;
@@ -146,7 +147,7 @@ public class SimulatedSignRunner
         }
                 
         final AppVersion version = new AppVersion(Version.APP_VERSION, "2.11.0");
-        final byte restartReason = 0x1;
+        final byte restartReason = AppRunning.REASON_POWERUP;
         final SignStateConfig ssc = SignStateConfig.getInstance();
         final DummyNetworkDevice netdev = new DummyNetworkDevice(deviceEID);
         final FileRetriever soundRetriever = null;          // no audio
