@@ -551,14 +551,14 @@ public class SignRunner {
 	{
 		boolean isAtmel = false;
 		
-		File issueFile = new File("/etc/issue");
+		File issueFile = new File(Paths.SYSTEM_ISSUE_FILE);
 		if (issueFile.exists())
 		{
 			FileReader fileReader = new FileReader(issueFile);
 			try (BufferedReader bufferedReader = new BufferedReader(fileReader))
 			{
 				String firstLine = bufferedReader.readLine();
-				if (firstLine != null && firstLine.startsWith("Grey Island"))
+				if (firstLine != null && firstLine.startsWith(Paths.SYSTEM_ISSUE_ATMEL))
 				{
 					isAtmel = true;
 				}
