@@ -116,9 +116,7 @@ public class SignConfig
 
    public String toString()
    {
-      String msg = null;
-      
-      msg = new StringBuffer().
+      return new StringBuffer().
          append(KEY_SIGN_REDIRECTOR_HOST).append("=").append(getSignRedirectorHost()).append("\n").
          append(KEY_SIGN_REDIRECTOR_PORT).append("=").append(getSignRedirectorPort()).append("\n").
          append(KEY_DEVICE_EID).append("=").append(getDeviceEID()).append("\n").
@@ -132,8 +130,6 @@ public class SignConfig
          append(KEY_HEADLESS_MODE).append("=").append(getHeadlessMode()).append("\n").
          append(KEY_HEADLESS_MODE_TEST_URL).append("=").append(getHeadlessModeTestUrl()).
          toString();
-
-      return msg;
    }
 
 

@@ -623,8 +623,7 @@ public class SignRunner {
 			restartReason = AppRunning.REASON_FATAL_ERROR;
 		}
 		
-		RestartInfo info = new RestartInfo(restartReason, lastFatalError);
-		return info;
+		return new RestartInfo(restartReason, lastFatalError);
 	}
 	
 	/**

@@ -416,8 +416,7 @@ public class SignStateConfig
      */
     public synchronized Map getStateProperties()
     {
-        Map map = new LinkedHashMap(_properties);
-        return map;
+        return new LinkedHashMap(_properties);
     }
 
 
