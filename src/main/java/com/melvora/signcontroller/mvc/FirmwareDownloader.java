@@ -115,7 +115,7 @@ public class FirmwareDownloader
      */
     public static int calcFileChecksum(String filename, int bufsize) throws IOException
     {
-        int crc = 22218; // checksum initial value
+        int crc = Codec.CRC_SEED; // checksum initial value
         try (InputStream in = new BufferedInputStream(new FileInputStream(filename)))
         {
             byte[] buf = new byte[bufsize];
