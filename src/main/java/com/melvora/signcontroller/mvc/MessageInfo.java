@@ -48,7 +48,7 @@ public class MessageInfo implements SoundPayload {
 	}
 
 	public synchronized int[] getImpressionCounts() {
-		return (int[]) _impressions.clone();
+		return _impressions.clone();
 	}
 
 	public long getLastTimeAudioPlayed() {
@@ -89,7 +89,7 @@ public class MessageInfo implements SoundPayload {
 	 */
 	public String getSoundId() throws NoSoundException {
 		// channel 2 is the clock channel
-		if (_msg.getContentChannel() == 2) {
+		if (_msg.getContentChannel() == ContentMsg.CLOCK_MSG_CHANNEL) {
 			return CLK_FNAME;
 		} else {
 			// Generate the key from the URL
