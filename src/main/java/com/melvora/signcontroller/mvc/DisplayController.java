@@ -621,15 +621,15 @@ public class DisplayController implements ButtonObserver {
 			byte timeStyle = _configParams.getTimeFrameStyle();
 
 			switch (timeStyle) {
-			case 0:
+			case ConfigParams.TIME_FRAME_NONE:
 				return null;
-			case 3:
+			case ConfigParams.TIME_FRAME_DATE_AND_TIME:
 				clockFormat = CLOCK_FMT_DATE;
 				break;
-			case 4:
+			case ConfigParams.TIME_FRAME_TIME_WITH_SEC:
 				clockFormat = CLOCK_FMT_SEC;
 				break;
-			case 5:
+			case ConfigParams.TIME_FRAME_DATE_AND_TIME_CANADA:
 				clockFormat = CLOCK_FMT_CANADA;
 				break;
 
