@@ -676,8 +676,7 @@ public class DisplayController implements ButtonObserver {
 			int allowableFreshnessTimeMillis) {
 
 		for (Iterator it = preds.iterator(); it.hasNext();) {
-			PredictionInfo pinfo = null;
-			pinfo = (PredictionInfo) it.next();
+			PredictionInfo pinfo = (PredictionInfo) it.next();
 
 			long now = System.currentTimeMillis();
 
@@ -761,8 +760,7 @@ public class DisplayController implements ButtonObserver {
 
 		int i = 0;
 		for (Iterator it = preds.iterator(); it.hasNext();) {
-			PredictionInfo pinfo = null;
-			pinfo = (PredictionInfo) it.next();
+			PredictionInfo pinfo = (PredictionInfo) it.next();
 
 			long now = System.currentTimeMillis();
 
