@@ -2,6 +2,7 @@ package com.melvora.signcontroller.mvc;
 
 import com.melvora.signcontroller.netdevice.NetworkDeviceConfig;
 import com.melvora.signprotocol.UnsignedByte;
+import com.melvora.signprotocol.msg.GetCfgParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -292,24 +293,24 @@ public class ConfigParams
 
     public byte getSessionId0()
     {
-        return getConfigParam((byte)0x00, DEF_SESSION_ID_LO);
+        return getConfigParam(GetCfgParam.PARAM_SESSION_ID_LO, DEF_SESSION_ID_LO);
     }
 
     public byte getSessionId1()
     {
-        return getConfigParam((byte)0x01, DEF_SESSION_ID_HI);
+        return getConfigParam(GetCfgParam.PARAM_SESSION_ID_HI, DEF_SESSION_ID_HI);
     }
 
     public int getPredictionExpirationTimeMillis()
     {
-        int minutes = getConfigParamAsInt((byte)0x02, DEF_PRED_EXP_TIME_MINUTES);
+        int minutes = getConfigParamAsInt(GetCfgParam.PARAM_PRED_EXP_TIME, DEF_PRED_EXP_TIME_MINUTES);
         int millis = minutes * 60 * 1000;
         return millis;
     }
 
     public int getFrameDisplayTimeMillis()
     {
-        int tenthsec = getConfigParamAsInt((byte)0x03, DEF_FRAME_DISPLAY_TIME_TENTHS);
+        int tenthsec = getConfigParamAsInt(GetCfgParam.PARAM_FRAME_DISPLAY_TIME, DEF_FRAME_DISPLAY_TIME_TENTHS);
         if (tenthsec == 0) tenthsec = DEF_FRAME_DISPLAY_TIME_TENTHS;
         int millis = tenthsec * 100;
         return millis;
@@ -317,24 +318,24 @@ public class ConfigParams
 
     public int getSignNonCommunicationWindowMillis()
     {
-        int tenmin = getConfigParamAsInt((byte)0x04, DEF_SERVER_NON_COMM_WINDOW);
+        int tenmin = getConfigParamAsInt(GetCfgParam.PARAM_SERVER_NON_COMM_WINDOW, DEF_SERVER_NON_COMM_WINDOW);
         int millis = tenmin * 10 * 60 * 1000;
         return millis;
     }
 
     public byte getTimeFrameStyle()
     {
-        return getConfigParam((byte)0x05, DEF_SPLASH_SCREEN_TYPE);
+        return getConfigParam(GetCfgParam.PARAM_SPLASH_SCREEN_TYPE, DEF_SPLASH_SCREEN_TYPE);
     }
 
     public byte getSynthVolume()
     {
-        return getConfigParam((byte)0x06, DEF_PUSH_TO_TALK_VOLUME);
+        return getConfigParam(GetCfgParam.PARAM_PUSH_TO_TALK_VOLUME, DEF_PUSH_TO_TALK_VOLUME);
     }
 
     public byte getLargeSignMessageMode()
     {
-        return getConfigParam((byte)0x07, DEF_LARGESCREEN_MSG_MODE);
+        return getConfigParam(GetCfgParam.PARAM_LARGESCREEN_MSG_MODE, DEF_LARGESCREEN_MSG_MODE);
     }
     
     
