@@ -621,15 +621,15 @@ public class DisplayController implements ButtonObserver {
 			byte timeStyle = _configParams.getTimeFrameStyle();
 
 			switch (timeStyle) {
-			case 0:
+			case ConfigParams.TIME_FRAME_NONE:
 				return null;
-			case 3:
+			case ConfigParams.TIME_FRAME_DATE_AND_TIME:
 				clockFormat = CLOCK_FMT_DATE;
 				break;
-			case 4:
+			case ConfigParams.TIME_FRAME_TIME_WITH_SEC:
 				clockFormat = CLOCK_FMT_SEC;
 				break;
-			case 5:
+			case ConfigParams.TIME_FRAME_DATE_AND_TIME_CANADA:
 				clockFormat = CLOCK_FMT_CANADA;
 				break;
 
@@ -676,8 +676,7 @@ public class DisplayController implements ButtonObserver {
 			int allowableFreshnessTimeMillis) {
 
 		for (Iterator it = preds.iterator(); it.hasNext();) {
-			PredictionInfo pinfo = null;
-			pinfo = (PredictionInfo) it.next();
+			PredictionInfo pinfo = (PredictionInfo) it.next();
 
 			long now = System.currentTimeMillis();
 
@@ -761,8 +760,7 @@ public class DisplayController implements ButtonObserver {
 
 		int i = 0;
 		for (Iterator it = preds.iterator(); it.hasNext();) {
-			PredictionInfo pinfo = null;
-			pinfo = (PredictionInfo) it.next();
+			PredictionInfo pinfo = (PredictionInfo) it.next();
 
 			long now = System.currentTimeMillis();
 
