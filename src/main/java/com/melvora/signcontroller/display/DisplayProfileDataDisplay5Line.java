@@ -22,7 +22,7 @@ public class DisplayProfileDataDisplay5Line implements DisplayProfile
 
   public byte getSignTypeId()
   {
-    return 16;
+    return SIGN_ID_DATA_DISPLAY_5_LINE;
   }
 
   public String getSignType()

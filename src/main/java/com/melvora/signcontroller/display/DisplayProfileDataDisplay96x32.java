@@ -129,7 +129,7 @@ public class DisplayProfileDataDisplay96x32 implements DisplayProfile
 
   public byte getSignTypeId()
   {
-    return 19;
+    return SIGN_ID_DATA_DISPLAY_96x32;
   }
 
   public String getSignType()

@@ -130,7 +130,7 @@ public class DisplayProfileLuminator implements DisplayProfile
 
   public byte getSignTypeId()
   {
-    return 4;
+    return SIGN_ID_LUMINATOR_160x16;
   }
 
   public String getSignType()

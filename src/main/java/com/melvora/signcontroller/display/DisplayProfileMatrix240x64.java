@@ -22,7 +22,7 @@ public class DisplayProfileMatrix240x64 implements DisplayProfile
 
   public byte getSignTypeId()
   {
-    return 14;
+    return SIGN_ID_MATRIX_240x64;
   }
 
   public String getSignType()

@@ -22,7 +22,7 @@ public class DisplayProfileNoritake256x64 implements DisplayProfile
 
   public byte getSignTypeId()
   {
-    return 13;
+    return SIGN_ID_NORITAKE_256x64;
   }
 
   public String getSignType()

@@ -22,7 +22,7 @@ public class DisplayProfileNoritake384x32 implements DisplayProfile
 
   public byte getSignTypeId()
   {
-    return 12;
+    return SIGN_ID_NORITAKE_384x32;
   }
 
   public String getSignType()

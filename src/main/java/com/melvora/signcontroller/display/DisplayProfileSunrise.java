@@ -109,7 +109,7 @@ public class DisplayProfileSunrise implements DisplayProfile {
     }
 
     public byte getSignTypeId() {
-        return 0;
+        return SIGN_ID_SUNRISE_96x16;
     }
 
     public String getSignType() {
