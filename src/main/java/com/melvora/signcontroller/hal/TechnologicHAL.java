@@ -277,7 +277,7 @@ public class TechnologicHAL implements HardwareInterface, WatchdogInterface {
         if (model == -1) {
             throw new HardwareException("Could not read model number register");
         }
-        model &= ((int) MODEL_NUM_MASK);
+        model &= MODEL_NUM_MASK;
         return model;
     }
 
