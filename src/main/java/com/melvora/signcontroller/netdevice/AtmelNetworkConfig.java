@@ -54,8 +54,7 @@ public class AtmelNetworkConfig implements NetworkDeviceConfig {
 				_lastFileError = null;
 				_configLastModified = lastMod;
 				try (FileInputStream fis = new FileInputStream(_configFile)) {
-					Config config = readConfig(fis);
-					_config = config;
+					_config = readConfig(fis);
 				}
 			}
 		} catch(IOException e) {

@@ -73,8 +73,7 @@ public class ModemConfig implements NetworkDeviceConfig {
 				_lastFileError = null;
 				_configLastModified = lastMod;
 				try (FileInputStream fis = new FileInputStream(_configFile)) {
-					Config config = readConfig(fis);
-					_config = config;
+					_config = readConfig(fis);
 				}
 			}
 		} catch(IOException e) {
