@@ -82,16 +82,15 @@ public class DataDisplayDriverFactory implements DataListener {
 		PrintStream pstream = new PrintStream(out);
 
 		// Query the display's dimensions.
-		String command = "!?c";
-		String packet = DisplayDriverUtils.framePacket(command);
+		String packet = DisplayDriverUtils.framePacket(DisplayDriverUtils.DDX_INQUIRY_DISPLAY);
 
 		String result = sendQuery(pstream, packet, timeoutInMillis);
 
 		if (result != null) {
-			if (result.startsWith("AY0A:0060,0010")) {
+			if (result.startsWith(DisplayDriverUtils.DDX_RESPONSE_DISPLAY_96X16)) {
                 _log.debug("Loading 96x16 2-line driver.");
                 return new DataDisplay96x16Driver();
-			} else if (result.startsWith("AY0A:0060,0020")) {
+			} else if (result.startsWith(DisplayDriverUtils.DDX_RESPONSE_DISPLAY_96X32)) {
                 String style = SignStateConfig.getInstance().get4LineStyle();
                 if ((style != null) && style.equalsIgnoreCase("32_force_scroll")) {
                     _log.debug("Loading scrolling 96x32 4-line driver...");
@@ -100,7 +99,7 @@ public class DataDisplayDriverFactory implements DataListener {
                     _log.debug("Loading 96x32 4-line driver.");
                     return new DataDisplay96x32Driver();
                 }
-            } else if (result.startsWith("AY0A:0080,0010")) {
+            } else if (result.startsWith(DisplayDriverUtils.DDX_RESPONSE_DISPLAY_128X16)) {
                 String style = SignStateConfig.getInstance().get2LineStyle();
                 if ((style != null) && style.equalsIgnoreCase("wide")) {
                     _log.debug("Loading wide 128x16 2-line driver.");
@@ -109,7 +108,7 @@ public class DataDisplayDriverFactory implements DataListener {
                     _log.debug("Loading normal 128x16 2-line driver.");
                     return new DataDisplay128x16Driver();
                 }
-            } else if (result.startsWith("AY0A:0080,0020")) {
+            } else if (result.startsWith(DisplayDriverUtils.DDX_RESPONSE_DISPLAY_128X32)) {
                 String style = SignStateConfig.getInstance().get4LineStyle();
                 if ((style != null) && style.equalsIgnoreCase("32_force_scroll")) {
                     _log.debug("Loading scrolling 128x32 4-line driver...");
@@ -118,19 +117,19 @@ public class DataDisplayDriverFactory implements DataListener {
                     _log.debug("Loading normal 128x32 4-line driver...");
                     return new DataDisplay128x32Driver();
                 }
-            } else if (result.startsWith("AY0A:0078,0010")) {
+            } else if (result.startsWith(DisplayDriverUtils.DDX_RESPONSE_DISPLAY_120X14)) {
                 _log.debug("Loading 120x14 2-line driver.");
                 return new DataDisplay2LineDriver();
-            } else if (result.startsWith("AY0A:0078,0020")) {
+            } else if (result.startsWith(DisplayDriverUtils.DDX_RESPONSE_DISPLAY_120X28)) {
                 _log.debug("Loading 120x28 4-line driver.");
                 return new DataDisplay4LineDriver();
-            } else if (result.startsWith("AY0A:0078,0028")) {
+            } else if (result.startsWith(DisplayDriverUtils.DDX_RESPONSE_DISPLAY_120X35)) {
                 _log.debug("Loading 120x35 5-line driver.");
                 return new DataDisplay5LineDriver();
-            } else if (result.startsWith("AY0A:0078,0050")) {
+            } else if (result.startsWith(DisplayDriverUtils.DDX_RESPONSE_DISPLAY_120X70)) {
                 _log.debug("Loading 120x70 10-line driver.");
                 return new DataDisplay10LineDriver();
-            } else if (result.startsWith("AY0A:0100,0010")) {
+            } else if (result.startsWith(DisplayDriverUtils.DDX_RESPONSE_DISPLAY_256X16)) {
                 _log.debug("Loading 256x16 2-line driver.");
                 return new DataDisplay256x16Driver();
             } else {
