@@ -133,7 +133,7 @@ public abstract class DataDisplayBaseDriver implements DisplayDriver {
 			displayTLines[i] = line;
 		}
 
-		List commands = DisplayDriverUtils.formatForDDS(displayTLines, maxLines, 'C', "\\n", effects);
+		List commands = DisplayDriverUtils.formatForDDS(displayTLines, maxLines, DisplayDriverUtils.DDX_JUSTIFY_CENTER, DisplayDriverUtils.DDX_FONT_PROPORTIONAL, effects);
 		this.sendCommandsToDisplay(commands);
                 flushQueue();
 	}
@@ -251,7 +251,7 @@ public abstract class DataDisplayBaseDriver implements DisplayDriver {
 		
 			// Single brightness setting for all bins.
 			int value = _brightnessPercent.intValue();
-			if (value < 0) value = 0;
+			if (value < MIN_BRIGHTNESS_VALUE) value = MIN_BRIGHTNESS_VALUE;
 			if (value > MAX_BRIGHTNESS_VALUE) value = MAX_BRIGHTNESS_VALUE;
 			sendBrightnessCommand(value);
 		} 
@@ -265,7 +265,7 @@ public abstract class DataDisplayBaseDriver implements DisplayDriver {
 				if (i >= MAX_NUM_BRIGHTNESS_BINS) break;
 				
 				int value = _brightnessBins[i];
-				if (value < 0) value = 0;
+				if (value < MIN_BRIGHTNESS_VALUE) value = MIN_BRIGHTNESS_VALUE;
 				if (value > MAX_BRIGHTNESS_VALUE) value = MAX_BRIGHTNESS_VALUE;
 				sb.append(setBinCmd(i, value));
 			}
