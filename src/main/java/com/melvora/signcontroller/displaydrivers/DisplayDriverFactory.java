@@ -69,7 +69,7 @@ public class DisplayDriverFactory
 
     public DisplayDriver queryNoritakeDisplay(int timeoutInMillis, MaintenanceHandler maintenanceHandler) throws IOException
     {
-    	int baudrate = 19200;
+    	int baudrate = NoritakeBaseDriver.N_BAUDRATE;
     	SerialTransceiver serialTransceiver = null;
     	try
     	{
