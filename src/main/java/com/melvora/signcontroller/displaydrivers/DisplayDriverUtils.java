@@ -473,7 +473,7 @@ public class DisplayDriverUtils {
     Renderer _renderer = new Renderer(_driver.getDisplayProfile());
     List textLines = _renderer.renderText(text);
     
-    String[] lines = (String[])(String[])textLines.toArray(new String[0]);
+    String[] lines = (String[]) textLines.toArray(new String[0]);
     
     List l = DisplayDriverUtils.formatVerticalScrollDDS(lines, _driver.getDisplayProfile().getNumPredLines(),'L');
     System.out.println(l);
