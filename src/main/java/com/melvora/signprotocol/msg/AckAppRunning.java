@@ -16,7 +16,7 @@ public class AckAppRunning extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 9;
+        return MsgTypes.AckAppRunning;
     }
 
     public byte getSeqNum() {

@@ -21,7 +21,7 @@ public class AckAuthRequest extends ProtocolMsg {
    * @see ProtocolMsg#getType()
    */
   public byte getType() {
-    return 51;
+    return MsgTypes.AckAuthRequest;
   }
 
   public byte getAuthMethod() {

@@ -16,7 +16,7 @@ public class AckClrStopCfg extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 17;
+        return MsgTypes.AckClrStopCfg;
     }
 
     public byte getError() {

@@ -38,7 +38,7 @@ public class AckContentCount extends ProtocolMsg implements Cloneable {
    * @see msg.ProtocolMsg#getType()
    */
   public byte getType() {
-    return 39;
+    return MsgTypes.AckContentCount;
   }
 
   public short getContentID() {

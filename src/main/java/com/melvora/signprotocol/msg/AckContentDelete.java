@@ -19,7 +19,7 @@ public class AckContentDelete extends ProtocolMsg {
    * @see msg.ProtocolMsg#getType()
    */
   public byte getType() {
-    return 37;
+    return MsgTypes.AckContentDelete;
   }
 
   public short getContentID() {

@@ -33,7 +33,7 @@ public class AckContentDeleteAll extends ProtocolMsg {
    * @see msg.ProtocolMsg#getType()
    */
   public byte getType() {
-    return 45;
+    return MsgTypes.AckContentDeleteAll;
   }
 
   /**

@@ -19,7 +19,7 @@ public class AckContentMsg extends ProtocolMsg {
    * @see msg.ProtocolMsg#getType()
    */
   public byte getType() {
-    return 33;
+    return MsgTypes.AckContentMsg;
   }
 
   public short getContentID() {

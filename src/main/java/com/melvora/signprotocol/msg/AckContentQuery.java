@@ -37,7 +37,7 @@ public class AckContentQuery extends ProtocolMsg {
    * @see msg.ProtocolMsg#getType()
    */
   public byte getType() {
-    return 43;
+    return MsgTypes.AckContentQuery;
   }
 
   public byte getChannel() {

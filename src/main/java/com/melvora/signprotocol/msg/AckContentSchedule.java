@@ -19,7 +19,7 @@ public class AckContentSchedule extends ProtocolMsg {
    * @see msg.ProtocolMsg#getType()
    */
   public byte getType() {
-    return 35;
+    return MsgTypes.AckContentSchedule;
   }
 
   public short getContentID() {

@@ -16,7 +16,7 @@ public class AckFirmware extends ProtocolMsg {
    * @see msg.ProtocolMsg#getType()
    */
   public byte getType() {
-    return 5;
+    return MsgTypes.AckFirmware;
   }
 
   public int getSeqNum() {

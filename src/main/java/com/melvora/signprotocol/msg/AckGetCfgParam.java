@@ -22,7 +22,7 @@ public class AckGetCfgParam extends ProtocolMsg {
    * @see msg.ProtocolMsg#getType()
    */
   public byte getType() {
-    return 21;
+    return MsgTypes.AckGetCfgParam;
   }
 
   public byte getParam() {

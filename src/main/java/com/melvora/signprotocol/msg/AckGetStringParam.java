@@ -36,7 +36,7 @@ public class AckGetStringParam extends ProtocolMsg {
     }
     
     public byte getType() {
-        return 64;
+        return MsgTypes.AckGetStringParam;
     }
 
     public Set getKeys() {

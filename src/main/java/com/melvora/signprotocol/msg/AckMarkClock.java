@@ -17,7 +17,7 @@ public class AckMarkClock extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 25;
+        return MsgTypes.AckMarkClock;
     }
 
     public byte getSeqNum() {

@@ -20,7 +20,7 @@ public class AckPredictionV2 extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 47;
+        return MsgTypes.AckPredictionV2;
     }
     
     public short getPredictionId() {

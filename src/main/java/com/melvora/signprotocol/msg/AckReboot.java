@@ -16,7 +16,7 @@ public class AckReboot extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 7;
+        return MsgTypes.AckReboot;
     }
 
     public byte getError() {

@@ -16,7 +16,7 @@ public class AckResetCfgParams extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 23;
+        return MsgTypes.AckResetCfgParams;
     }
 
     public byte getError() {

@@ -14,7 +14,7 @@ public class AckResetStringParam extends AckSetStringParam {
     }
 
     public byte getType() {
-        return 56;
+        return MsgTypes.AckResetStringParam;
     }
 
     public static AckResetStringParam decodePayload( byte[] buf ) throws CodecException {

@@ -20,7 +20,7 @@ public class AckSetCfgParam extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 19;
+        return MsgTypes.AckSetCfgParam;
     }
     
     public byte getParam() {

@@ -28,7 +28,7 @@ public class AckSetStringParam extends ProtocolMsg {
     }
     
     public byte getType() {
-        return 54;
+        return MsgTypes.AckSetStringParam;
     }
 
     public byte getError() {

@@ -27,7 +27,7 @@ public class AckShellCommand extends ProtocolMsg {
     }
     
     public byte getType() {
-        return 81;
+        return MsgTypes.AckShellCommand;
     }
 
     public byte[] encodePayload() {

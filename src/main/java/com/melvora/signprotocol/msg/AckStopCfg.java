@@ -15,7 +15,7 @@ public class AckStopCfg extends ProtocolMsg {
     }
     
     public byte getType() {
-        return 15;
+        return MsgTypes.AckStopCfg;
     }
     
     public byte getStopID() {

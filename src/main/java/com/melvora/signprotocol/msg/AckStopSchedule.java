@@ -20,7 +20,7 @@ public class AckStopSchedule extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 66;
+        return MsgTypes.AckStopSchedule;
     }
     
     public short getStopID() {

@@ -37,7 +37,7 @@ public class AckSyncClock extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 27;
+        return MsgTypes.AckSyncClock;
     }
 
     public short getDrift() {
