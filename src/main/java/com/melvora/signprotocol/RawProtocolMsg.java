@@ -61,7 +61,7 @@ public class RawProtocolMsg
     
     public byte[] encode() {
         // prediction messages (type 0x80) encode themselves
-        if (_type == -128) {
+        if (_type == MsgTypes.Prediction) {
             return _msg.encodePayload();
         }
         else {
