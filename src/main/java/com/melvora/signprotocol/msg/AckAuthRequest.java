@@ -38,7 +38,7 @@ public class AckAuthRequest extends ProtocolMsg {
   public byte[] encodePayload() {
     byte[] buf = null;
     switch (_authMethod) {
-    case 0:
+    case AuthRequest.AUTH_SIMPLE:
       int idsize = (_id == null ? 0 : _id.getBytes().length);
       if (idsize > 255) {
         idsize = 255;
@@ -70,7 +70,7 @@ public class AckAuthRequest extends ProtocolMsg {
     byte authMethod = buf[0];
     String id = null;
     switch (authMethod) {
-    case 0:
+    case AuthRequest.AUTH_SIMPLE:
       int len;
       if (buf.length < 2) {
         int printlen = (buf.length > 100 ? 100 : buf.length);
