@@ -57,7 +57,7 @@ public class AckContentQuery extends ProtocolMsg {
   }
 
   public int nextChunkToQuery() {
-    int currentMaxID = 128 * (_chunkID + 1);
+    int currentMaxID = ContentQuery.CHUNK_SIZE * (_chunkID + 1);
     if (_totalNumIDs > currentMaxID)
       return _chunkID + 1;
     else
