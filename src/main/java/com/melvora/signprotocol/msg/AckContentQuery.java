@@ -97,11 +97,11 @@ public class AckContentQuery extends ProtocolMsg {
     int numIDs = buf[5] & 0xFF;
     if (buf.length < 6 + numIDs * 2)
       throw new CodecException("invalid payload length");
-    short[] counts = new short[numIDs];
+    short[] contentIDs = new short[numIDs];
     int bufcount = 6;
     for (int i = 0; i < numIDs; ++i)
-      counts[i] = (short)(buf[bufcount++] << 8 & 0xFF00 | buf[bufcount++] & 0xFF);
-    return new AckContentQuery(channel, chunkID, error, totNumIDs, counts);
+      contentIDs[i] = (short)(buf[bufcount++] << 8 & 0xFF00 | buf[bufcount++] & 0xFF);
+    return new AckContentQuery(channel, chunkID, error, totNumIDs, contentIDs);
   }
 
   public String toString() {
