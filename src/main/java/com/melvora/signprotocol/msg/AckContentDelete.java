@@ -47,9 +47,9 @@ public class AckContentDelete extends ProtocolMsg {
   public static AckContentDelete decodePayload(byte[] buf) throws CodecException {
     if (buf.length < 3)
       throw new CodecException("invalid payload length");
-    short channel = (short)(buf[0] << 8 & 0xFF00 | buf[1] & 0xFF);
+    short contentID = (short)(buf[0] << 8 & 0xFF00 | buf[1] & 0xFF);
     byte error = buf[2];
-    return new AckContentDelete(channel, error);
+    return new AckContentDelete(contentID, error);
   }
 
   public String toString() {
