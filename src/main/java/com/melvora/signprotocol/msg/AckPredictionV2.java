@@ -44,10 +44,10 @@ public class AckPredictionV2 extends ProtocolMsg {
             throw new CodecException( "invalid payload length" );
         }
         
-        final short contentID = (short) (((buf[0] << 8) & 0xff00) | (buf[1] & 0xff));
+        final short predictionId = (short) (((buf[0] << 8) & 0xff00) | (buf[1] & 0xff));
         final byte error = buf[2];
         
-        return new AckPredictionV2( contentID, error );
+        return new AckPredictionV2( predictionId, error );
     }
     
     public String toString() {
