@@ -27,8 +27,7 @@ public class AckFirmware extends ProtocolMsg {
    * @see msg.ProtocolMsg#encodePayload()
    */
   public byte[] encodePayload() {
-    byte[] bArray;
-    bArray = new byte[1];
+    byte[] bArray = new byte[1];
     bArray[0] = (byte)_seqNum;
     return bArray;
   }
@@ -39,11 +38,7 @@ public class AckFirmware extends ProtocolMsg {
   public static AckFirmware decodePayload(byte[] buf) throws CodecException {
     if (buf == null || buf.length < 1)
       throw new CodecException("invalid payload length");
-    byte seq;
-    int seqI;
-    seq = buf[0];
-    seqI = UnsignedByte.toInt(seq);
-    return new AckFirmware(seqI);
+    return new AckFirmware(UnsignedByte.toInt(buf[0]));
   }
 
   public String toString() {
