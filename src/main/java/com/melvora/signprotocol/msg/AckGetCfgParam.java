@@ -41,8 +41,7 @@ public class AckGetCfgParam extends ProtocolMsg {
    * @see msg.ProtocolMsg#encodePayload()
    */
   public byte[] encodePayload() {
-    byte[] bArray;
-    bArray = new byte[3];
+    byte[] bArray = new byte[3];
     bArray[0] = _param;
     bArray[1] = _error;
     bArray[2] = _value;
@@ -55,10 +54,9 @@ public class AckGetCfgParam extends ProtocolMsg {
   public static AckGetCfgParam decodePayload(byte[] buf) throws CodecException {
     if (buf == null || buf.length < 2)
       throw new CodecException("invalid payload length");
-    byte param, error, value;
-    param = buf[0];
-    error = buf[1];
-    value = 0;
+    byte param = buf[0];
+    byte error = buf[1];
+    byte value = 0;
     if (buf.length < 3) { // value may only be missing in an error response
       if (error == 0)
         throw new CodecException("invalid payload length");
