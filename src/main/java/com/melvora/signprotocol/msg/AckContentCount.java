@@ -93,7 +93,7 @@ public class AckContentCount extends ProtocolMsg implements Cloneable {
 
   public int[] calculateDeltaCounts(AckContentCount lastCounts) {
     if (lastCounts == null)
-      return (int[])_count.clone();
+      return _count.clone();
     
     int[] deltaCounts = new int[NUM_COUNTS];
     for (int i = 0; i < NUM_COUNTS; ++i) {
