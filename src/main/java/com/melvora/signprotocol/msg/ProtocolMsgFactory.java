@@ -21,15 +21,13 @@ public class ProtocolMsgFactory {
 	public static ProtocolMsg create(RawProtocolMsg msg) throws CodecException {
 		if (msg == null)
 			return null;
-		ProtocolMsg pmsg;
 		// Special-case: 
 		// See if it's a Prediction, and if it is, return it as is:
 		Prediction pred = msg.getPrediction();
 		if (pred != null)
 			return pred;
 		// If this is not a Prediction message type, continue through the generic method:
-		pmsg = create(msg.getType(), msg.getPayload());
-		return pmsg;
+		return create(msg.getType(), msg.getPayload());
 	}
 
 	/**
