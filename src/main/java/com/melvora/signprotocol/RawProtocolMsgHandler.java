@@ -88,8 +88,7 @@ public class RawProtocolMsgHandler {
        
         byte type = rawmsg.getType();
         
-        ProtocolMsg msg = null;
-        msg  = ProtocolMsgFactory.create(rawmsg);
+        ProtocolMsg msg = ProtocolMsgFactory.create(rawmsg);
 
         _handler.handleParsedMsg(msg);
         
