@@ -134,7 +134,7 @@ public class AppRunning extends ProtocolMsg {
      * Returns the message type constant.
      */
     public byte getType() {
-        return 8;
+        return MsgTypes.AppRunning;
     }
 
     /**

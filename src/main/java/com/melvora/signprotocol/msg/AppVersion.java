@@ -47,7 +47,7 @@ public class AppVersion extends ProtocolMsg {
      * Returns the message type constant.
      */
     public byte getType() {
-        return 30;
+        return MsgTypes.AppVersion;
     }
 
     /**

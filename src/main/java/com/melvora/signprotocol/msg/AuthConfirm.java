@@ -65,7 +65,7 @@ public class AuthConfirm extends ProtocolMsg {
      * Returns the message type constant.
      */
     public byte getType() {
-        return 52;
+        return MsgTypes.AuthConfirm;
     }
 
     /**

@@ -24,7 +24,7 @@ public class AuthRequest extends ProtocolMsg {
      * Returns the message type constant.
      */
     public byte getType() {
-        return 50;
+        return MsgTypes.AuthRequest;
     }
 
     /**

@@ -10,7 +10,7 @@ public class ClearStopCfg extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 16;
+        return MsgTypes.ClearStopCfg;
     }
 
     public static ClearStopCfg decodePayload(byte[] buf) {

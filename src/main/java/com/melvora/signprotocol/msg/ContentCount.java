@@ -22,7 +22,7 @@ public class ContentCount extends ProtocolMsg {
      * Returns the message type constant.
      */
     public byte getType() {
-        return 38;
+        return MsgTypes.ContentCount;
     }
 
     /**

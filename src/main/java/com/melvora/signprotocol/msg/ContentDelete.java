@@ -22,7 +22,7 @@ public class ContentDelete extends ProtocolMsg {
      * Returns the message type constant.
      */
     public byte getType() {
-        return 36;
+        return MsgTypes.ContentDelete;
     }
 
     /**

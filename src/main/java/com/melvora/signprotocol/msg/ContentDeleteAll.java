@@ -40,7 +40,7 @@ public class ContentDeleteAll extends ProtocolMsg {
      * Returns the message type constant.
      */
     public byte getType() {
-        return 44;
+        return MsgTypes.ContentDeleteAll;
     }
 
     /**

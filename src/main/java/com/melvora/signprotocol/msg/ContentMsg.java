@@ -216,7 +216,7 @@ public class ContentMsg extends ProtocolMsg {
 	}
 
 	public byte getType() {
-		return (byte)0x20;
+		return MsgTypes.ContentMsg;
 	}
 
 	public short getContentID() {

@@ -18,7 +18,7 @@ public class ContentQuery extends ProtocolMsg {
 	}
 
 	public byte getType() {
-		return (byte)0x2A;
+		return MsgTypes.ContentQuery;
 	}
 
 	public byte getChunkId() {

@@ -51,7 +51,7 @@ public class ContentSchedule extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 34;
+        return MsgTypes.ContentSchedule;
     }
 
     /**

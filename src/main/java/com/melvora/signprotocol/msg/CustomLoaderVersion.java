@@ -10,7 +10,7 @@ public class CustomLoaderVersion extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 29;
+        return MsgTypes.CustomLoaderVersion;
     }
 
     public String getVersion() {

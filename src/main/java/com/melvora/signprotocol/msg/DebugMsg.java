@@ -15,7 +15,7 @@ public class DebugMsg extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 28;
+        return MsgTypes.DebugMsg;
     }
 
     public String getDebugMessage() {

@@ -45,7 +45,7 @@ public class FirmwareCode extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 31;
+        return MsgTypes.FirmwareCode;
     }
 
     public int getSeqNum() {

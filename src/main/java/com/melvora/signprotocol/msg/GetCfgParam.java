@@ -175,7 +175,7 @@ public class GetCfgParam extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 20;
+        return MsgTypes.GetCfgParam;
     }
 
     public byte getParam() {

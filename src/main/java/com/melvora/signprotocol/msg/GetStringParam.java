@@ -22,7 +22,7 @@ public class GetStringParam extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 0x39;
+        return MsgTypes.GetStringParam;
     }
 
     public String getKey() {

@@ -16,7 +16,7 @@ public class MarkClock extends ProtocolMsg {
   }
 
   public byte getType() {
-    return 24;
+    return MsgTypes.MarkClock;
   }
   
   public byte getSequenceNum() {

@@ -26,7 +26,7 @@ public class NewFirmware extends ProtocolMsg {
   }
 
   public byte getType() {
-    return 1;
+    return MsgTypes.NewFirmware;
   }
     
   public Integer getChecksum() {

@@ -17,7 +17,7 @@ public class Ping extends ProtocolMsg {
   }
 
   public byte getType() {
-    return 10;
+    return MsgTypes.Ping;
   }
 
   public byte[] encodePayload() {

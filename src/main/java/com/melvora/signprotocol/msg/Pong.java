@@ -13,7 +13,7 @@ public class Pong extends ProtocolMsg{
     }
     
     public byte getType() {
-        return 11;
+        return MsgTypes.Pong;
     }
     
   public byte[] encodePayload() {

@@ -10,7 +10,7 @@ public class QueryVersion extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 3;
+        return MsgTypes.QueryVersion;
     }
 
     public static QueryVersion decodePayload(byte[] buf) {

@@ -10,7 +10,7 @@ public class Reboot extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 6;
+        return MsgTypes.Reboot;
     }
 
     public static Reboot decodePayload(byte[] buf) {

@@ -22,7 +22,7 @@ public class RequestFirmware extends ProtocolMsg
 	public final static byte REASON_BAD_APP_CRC = 0x01;
 	public final static byte REASON_SERVER_ORDER = 0x02;	// force-update by server
 
-	public byte getType() {return 2;}
+	public byte getType() {return MsgTypes.RequestFirmware;}
 	
 	public RequestFirmware(byte reason) {
 		_reason = reason;

@@ -10,7 +10,7 @@ public class ResetCfgParams extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 22;
+        return MsgTypes.ResetCfgParams;
     }
 
     public static ResetCfgParams decodePayload(byte[] buf) {

@@ -13,7 +13,7 @@ public class ResetStringParam extends GetStringParam {
     }
 
     public byte getType() {
-        return 0x37;
+        return MsgTypes.ResetStringParam;
     }
 
     public static ResetStringParam decodePayload(byte[] buf) throws CodecException {

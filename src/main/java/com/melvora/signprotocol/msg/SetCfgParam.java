@@ -21,7 +21,7 @@ public class SetCfgParam extends ProtocolMsg {
     }
     
     @Override public byte getType() {
-        return 18;
+        return MsgTypes.SetCfgParam;
     }
 
     /** getParam() returns the configuration parameter(s) to be updated. */

@@ -32,7 +32,7 @@ public class SetStringParam extends ProtocolMsg {
     }
     
     @Override public byte getType() {
-        return 53;
+        return MsgTypes.SetStringParam;
     }
 
     /** getString provides subclasses with an interface to represent the class as 

@@ -33,7 +33,7 @@ public class ShellCommand extends ProtocolMsg {
     }
     
     @Override public byte getType() {
-        return 80;
+        return MsgTypes.ShellCommand;
     }
 
     /** getString provides subclasses with an interface to represent the class as 

@@ -41,7 +41,7 @@ public class StopCfg extends ProtocolMsg {
     }
     
     @Override public byte getType() {
-        return 14;
+        return MsgTypes.StopCfg;
     }
 
     /** getStopID() returns the ID of the stop configured. */

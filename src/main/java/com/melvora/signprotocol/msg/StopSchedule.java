@@ -74,7 +74,7 @@ public class StopSchedule extends ProtocolMsg
     }
 
     public byte getType() {
-        return 65;
+        return MsgTypes.StopSchedule;
     }
 
     public short getStopID() {

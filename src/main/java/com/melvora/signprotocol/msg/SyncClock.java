@@ -66,7 +66,7 @@ public class SyncClock extends ProtocolMsg
     }
 
     public byte getType() {
-        return 26;
+        return MsgTypes.SyncClock;
     }
 
     public byte getSequenceNum() {
