@@ -34,7 +34,7 @@ public class Prediction extends ProtocolMsg
 	// not compared in the equals()
 	private final int _bytesRead;	// also, the starting offset for next msg after this one
 
-	public static final byte TYPE = (byte)0x80;			// msg type
+	public static final byte TYPE = MsgTypes.Prediction;			// msg type
 	public static final int DELTA_RES_SEC = 15;			// delta time resolution
 	public static final int MAX_DELTAS = 7;				// max num of deltas to encode
 	public static final int EXT_DELTA_UNITS = 120;		// resolution of ext prediction, in delta units

@@ -54,7 +54,7 @@ public class PredictionV2 extends ProtocolMsg
 	// not compared in the equals()
 	private final int _bytesRead;	// also, the starting offset for next msg after this one
 
-	public static final byte TYPE = (byte)46;			// msg type
+	public static final byte TYPE = MsgTypes.PredictionV2;			// msg type
 	
 	public static final int DELTA_RES_SEC = 10;			// internally-used delta time resolution; min delta can be 0
 	public static final int MAX_DELTAS = 7;				// max num of deltas to encode
