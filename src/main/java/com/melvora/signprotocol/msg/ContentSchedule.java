@@ -202,10 +202,10 @@ public class ContentSchedule extends ProtocolMsg {
 
             int count = 7;
             for (int i=0; i < numTimes; i++ ) {
-                long startDelta = (int) (((buf[count++] << 8) & 0xff00) |
+                long startDelta = (((buf[count++] << 8) & 0xff00) |
                         (buf[count++] & 0xff) );
 
-                long stopDelta = (int) (((buf[count++] << 8) & 0xff00) |
+                long stopDelta = (((buf[count++] << 8) & 0xff00) |
                         (buf[count++] & 0xff) );
 
                 startDelta *= 60000L;

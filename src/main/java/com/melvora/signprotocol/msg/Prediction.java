@@ -145,7 +145,7 @@ public class Prediction extends ProtocolMsg
 
 		// Encode stopID and num deltas:
 		byte[] buf = new byte[numBytes];
-		buf[0] = (byte)(0x80 | (((((int) numDeltas) << 4) & 0x70) | (_stopID & 0x0f)));
+		buf[0] = (byte)(0x80 | (((numDeltas << 4) & 0x70) | (_stopID & 0x0f)));
 
 		// Encode bytes of each delta:
 		int byteIdx=1;

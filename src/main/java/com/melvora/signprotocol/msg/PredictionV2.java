@@ -271,7 +271,7 @@ public class PredictionV2 extends ProtocolMsg
 			int[] deltas = (int[])_encodedPredictionDeltas.get(stopId);
 			int numDeltas = deltas.length;
 			
-			unsignedBits = BitString.toUnsignedBitString((int)stopId.intValue(), 7);
+			unsignedBits = BitString.toUnsignedBitString(stopId.intValue(), 7);
 			sb.append(unsignedBits);
 			
 			unsignedBits = BitString.toUnsignedBitString(numDeltas, 3);
