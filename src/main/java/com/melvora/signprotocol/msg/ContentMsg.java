@@ -161,8 +161,7 @@ public class ContentMsg extends ProtocolMsg {
 			return "";
 		}
 		// Now, build and return text from byte. Offset 3 means start of text = 3 bytes in.
-		String text = decodeLatinString(_textPayload, 3, len-3);
-		return text;
+		return decodeLatinString(_textPayload, 3, len-3);
 	}
 
 	public String getPhonemePayload(){
@@ -172,8 +171,7 @@ public class ContentMsg extends ProtocolMsg {
 		// First 3 bytes: Message Type, plus byte count
 		int len = _phonemePayload.length;
 		// Now, build and return text from byte. Offset 3 means start of text = 3 bytes in.
-		String text = decodeLatinString(_phonemePayload, 3, len-3);
-		return text;
+		return decodeLatinString(_phonemePayload, 3, len-3);
 	}
 
 	public String getSoundURLPayload(){
@@ -183,8 +181,7 @@ public class ContentMsg extends ProtocolMsg {
 		// First 3 bytes: Message Type, plus byte count
 		int len = _soundURLPayload.length;
 		// Now, build and return text from byte. Offset 3 means start of text = 3 bytes in.
-		String text = decodeLatinString(_soundURLPayload, 3, len-3);
-		return text;
+		return decodeLatinString(_soundURLPayload, 3, len-3);
 	}
 
 	public String getRouteTagsPayload(){
@@ -194,8 +191,7 @@ public class ContentMsg extends ProtocolMsg {
 		// First 3 bytes: Message Type, plus byte count
 		int len = _routeTagsPayload.length;
 		// Now, build and return text from byte. Offset 3 means start of text = 3 bytes in.
-		String text = decodeLatinString(_routeTagsPayload, 3, len-3);
-		return text;
+		return decodeLatinString(_routeTagsPayload, 3, len-3);
 	}
 
 	public String getSoundChecksumPayload(){
@@ -205,8 +201,7 @@ public class ContentMsg extends ProtocolMsg {
 		// First 3 bytes: Message Type, plus byte count
 		int len = _soundCheckPayload.length;
 		// Now, build and return text from byte. Offset 3 means start of text = 3 bytes in.
-		String text = decodeLatinString(_soundCheckPayload, 3, len-3);
-		return text;
+		return decodeLatinString(_soundCheckPayload, 3, len-3);
 	}
 
 	public void setBitmapPayload(byte[] bitmap)
@@ -367,9 +362,7 @@ public class ContentMsg extends ProtocolMsg {
 			}
 
 			// Now build our message.
-			ContentMsg msg = new ContentMsg(contentID, contentChannel, msgText, phonemeText,  soundURLText, soundChecksum, routeTags, bitmap, countImpressions, displayIndefinitely, bookingID, priority);
-
-			return msg;
+			return new ContentMsg(contentID, contentChannel, msgText, phonemeText,  soundURLText, soundChecksum, routeTags, bitmap, countImpressions, displayIndefinitely, bookingID, priority);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			throw new CodecException("Could not parse content payload incorrect buffer size: " + e);
 		}
@@ -480,8 +473,7 @@ public class ContentMsg extends ProtocolMsg {
 			return null;
 		}
 		try {
-			String text = new String(array, start, length, ENCODING);
-			return text;
+			return new String(array, start, length, ENCODING);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException("Could not decode Latin string " + e);
 		}
@@ -492,8 +484,7 @@ public class ContentMsg extends ProtocolMsg {
 			return null;
 		}
 		try {
-			byte[] textBuf = text.getBytes(ENCODING);
-			return textBuf;
+			return text.getBytes(ENCODING);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException("Could not encode Latin string " + e);
 		}
