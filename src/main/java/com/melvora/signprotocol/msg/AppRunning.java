@@ -141,8 +141,7 @@ public class AppRunning extends ProtocolMsg {
      * Returns the 8-bit seq num always incrementing by 1.
      */
     public int getSeqNum() {
-        int seqNum = UnsignedByte.toInt(_seqNum);
-        return seqNum;
+        return UnsignedByte.toInt(_seqNum);
     }
 
     /**

@@ -93,8 +93,7 @@ public class AppVersion extends ProtocolMsg {
     			append("\r\n").
     			append(_optData).toString();
     	}
-        byte [] versionBuf = version.getBytes();
-        return versionBuf;
+        return version.getBytes();
     }
 
     /**

@@ -173,9 +173,7 @@ public class ContentSchedule extends ProtocolMsg {
 
         if (numDeltas == INDEFINITE_CODE) {
 
-            ContentSchedule msg =
-                    createIndefiniteContentSchedule(contentId);
-            return msg;
+            return createIndefiniteContentSchedule(contentId);
 
         } else {
 

@@ -21,8 +21,7 @@ public class CustomLoaderVersion extends ProtocolMsg {
         if (_version == null || _version.length() == 0) {
             return new byte[0];
         }
-        byte[] buf = _version.getBytes();
-        return buf;
+        return _version.getBytes();
     }
 
     public static CustomLoaderVersion decodePayload(byte[] buf) throws CodecException {

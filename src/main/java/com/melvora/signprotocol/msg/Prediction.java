@@ -213,8 +213,7 @@ public class Prediction extends ProtocolMsg
 		// Note that the 'index' value is === bytes_read, hence,
 		// it's also equal to the starting byte offset of the next message:
 		int bytesRead = index;
-		Prediction p = new Prediction(stopID, delta, bytesRead);
-		return p;
+		return new Prediction(stopID, delta, bytesRead);
 	}
 
 

@@ -284,8 +284,7 @@ public class PredictionV2 extends ProtocolMsg
 				sb.append(unsignedBits);
 			}
 		}
-		byte[] bytes = BitString.toByteArray(sb.toString());
-		return bytes;
+		return BitString.toByteArray(sb.toString());
 	}
 
 	/**

@@ -50,8 +50,7 @@ public class RequestFirmware extends ProtocolMsg
 		if (buf == null || buf.length < 1) {
 			throw new CodecException("invalid payload length");
 		}
-		RequestFirmware r = new RequestFirmware(buf[0]);
-		return r;
+		return new RequestFirmware(buf[0]);
 	}
 
 	public String toString() {
