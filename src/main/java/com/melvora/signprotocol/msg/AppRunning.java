@@ -134,15 +134,14 @@ public class AppRunning extends ProtocolMsg {
      * Returns the message type constant.
      */
     public byte getType() {
-        return 8;
+        return MsgTypes.AppRunning;
     }
 
     /**
      * Returns the 8-bit seq num always incrementing by 1.
      */
     public int getSeqNum() {
-        int seqNum = UnsignedByte.toInt(_seqNum);
-        return seqNum;
+        return UnsignedByte.toInt(_seqNum);
     }
 
     /**

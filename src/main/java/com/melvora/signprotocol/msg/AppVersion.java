@@ -47,7 +47,7 @@ public class AppVersion extends ProtocolMsg {
      * Returns the message type constant.
      */
     public byte getType() {
-        return 30;
+        return MsgTypes.AppVersion;
     }
 
     /**
@@ -93,8 +93,7 @@ public class AppVersion extends ProtocolMsg {
     			append("\r\n").
     			append(_optData).toString();
     	}
-        byte [] versionBuf = version.getBytes();
-        return versionBuf;
+        return version.getBytes();
     }
 
     /**

@@ -51,7 +51,7 @@ public class ContentSchedule extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 34;
+        return MsgTypes.ContentSchedule;
     }
 
     /**
@@ -173,9 +173,7 @@ public class ContentSchedule extends ProtocolMsg {
 
         if (numDeltas == INDEFINITE_CODE) {
 
-            ContentSchedule msg =
-                    createIndefiniteContentSchedule(contentId);
-            return msg;
+            return createIndefiniteContentSchedule(contentId);
 
         } else {
 
@@ -202,10 +200,10 @@ public class ContentSchedule extends ProtocolMsg {
 
             int count = 7;
             for (int i=0; i < numTimes; i++ ) {
-                long startDelta = (int) (((buf[count++] << 8) & 0xff00) |
+                long startDelta = (((buf[count++] << 8) & 0xff00) |
                         (buf[count++] & 0xff) );
 
-                long stopDelta = (int) (((buf[count++] << 8) & 0xff00) |
+                long stopDelta = (((buf[count++] << 8) & 0xff00) |
                         (buf[count++] & 0xff) );
 
                 startDelta *= 60000L;

@@ -10,7 +10,7 @@ public class CustomLoaderVersion extends ProtocolMsg {
     }
 
     public byte getType() {
-        return 29;
+        return MsgTypes.CustomLoaderVersion;
     }
 
     public String getVersion() {
@@ -21,8 +21,7 @@ public class CustomLoaderVersion extends ProtocolMsg {
         if (_version == null || _version.length() == 0) {
             return new byte[0];
         }
-        byte[] buf = _version.getBytes();
-        return buf;
+        return _version.getBytes();
     }
 
     public static CustomLoaderVersion decodePayload(byte[] buf) throws CodecException {

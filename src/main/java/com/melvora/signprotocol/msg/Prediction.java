@@ -34,7 +34,7 @@ public class Prediction extends ProtocolMsg
 	// not compared in the equals()
 	private final int _bytesRead;	// also, the starting offset for next msg after this one
 
-	public static final byte TYPE = (byte)0x80;			// msg type
+	public static final byte TYPE = MsgTypes.Prediction;			// msg type
 	public static final int DELTA_RES_SEC = 15;			// delta time resolution
 	public static final int MAX_DELTAS = 7;				// max num of deltas to encode
 	public static final int EXT_DELTA_UNITS = 120;		// resolution of ext prediction, in delta units
@@ -145,7 +145,7 @@ public class Prediction extends ProtocolMsg
 
 		// Encode stopID and num deltas:
 		byte[] buf = new byte[numBytes];
-		buf[0] = (byte)(0x80 | (((((int) numDeltas) << 4) & 0x70) | (_stopID & 0x0f)));
+		buf[0] = (byte)(0x80 | (((numDeltas << 4) & 0x70) | (_stopID & 0x0f)));
 
 		// Encode bytes of each delta:
 		int byteIdx=1;
@@ -213,8 +213,7 @@ public class Prediction extends ProtocolMsg
 		// Note that the 'index' value is === bytes_read, hence,
 		// it's also equal to the starting byte offset of the next message:
 		int bytesRead = index;
-		Prediction p = new Prediction(stopID, delta, bytesRead);
-		return p;
+		return new Prediction(stopID, delta, bytesRead);
 	}
 
 

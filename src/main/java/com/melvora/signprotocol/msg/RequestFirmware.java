@@ -22,7 +22,7 @@ public class RequestFirmware extends ProtocolMsg
 	public final static byte REASON_BAD_APP_CRC = 0x01;
 	public final static byte REASON_SERVER_ORDER = 0x02;	// force-update by server
 
-	public byte getType() {return 2;}
+	public byte getType() {return MsgTypes.RequestFirmware;}
 	
 	public RequestFirmware(byte reason) {
 		_reason = reason;
@@ -50,8 +50,7 @@ public class RequestFirmware extends ProtocolMsg
 		if (buf == null || buf.length < 1) {
 			throw new CodecException("invalid payload length");
 		}
-		RequestFirmware r = new RequestFirmware(buf[0]);
-		return r;
+		return new RequestFirmware(buf[0]);
 	}
 
 	public String toString() {
