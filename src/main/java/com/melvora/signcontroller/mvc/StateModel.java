@@ -204,7 +204,7 @@ public class StateModel {
 					_lastMsg = m;
 					// the last one when no later message is active
 					_justSentLastMessage = true;
-					for (int j = _msgInfos.indexOf(_lastMsg) + 1; j < size; j++) {
+					for (int j = i % size + 1; j < size; j++) {
 						if (((MessageInfo) _msgInfos.get(j)).isActive(now)) {
 							_justSentLastMessage = false;
 							break;
